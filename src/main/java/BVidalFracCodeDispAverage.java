@@ -148,7 +148,7 @@ public class BVidalFracCodeDispAverage
 			// The caller's array is kept, not copied, so the sort and the boundary overwrite below
 			// also change the caller's array.
 			this.xgrid = xgrid;
-			this.nxhet = this.xgrid.length;
+			this.nxhet = this.xgrid.length - 1;
 			}
 		else
 			this.xgrid = computeGrid(this.xleft, this.xright, this.nxhet);
@@ -160,7 +160,7 @@ public class BVidalFracCodeDispAverage
 		if(ygrid != null)
 			{
 			this.ygrid = ygrid;
-			this.nyhet = this.ygrid.length;
+			this.nyhet = this.ygrid.length - 1;
 			}
 		else
 			this.ygrid = computeGrid(this.yleft, this.yright, this.nyhet);
@@ -172,7 +172,7 @@ public class BVidalFracCodeDispAverage
 		if(zgrid != null)
 			{
 			this.zgrid = zgrid;
-			this.nzhet = this.zgrid.length;
+			this.nzhet = this.zgrid.length - 1;
 			}
 		else
 			this.zgrid = computeGrid(this.zleft, this.zright, this.nzhet);
@@ -464,113 +464,113 @@ public class BVidalFracCodeDispAverage
 						
 			try
 				{
-				String outputString = "#DONNEES_POUR_CAS_FRACTURE_AVEC_DIFFUSION_ET_CONVECTION_EN_2D";
+				String outputString = "#DONNEES_POUR_CAS_FRACTURE_AVEC_DIFFUSION_ET_CONVECTION_EN_2D\n";
 				int outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 
-				outputString = "#taille_cellule_selon_x";
+				outputString = "#taille_cellule_selon_x\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				// Only the block counts and the fixed constants below go into this file.
-				outputString = (new Integer(nxhet)).toString();
+				outputString = (new Integer(nxhet)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 								
-				outputString = "#taille_cellule_selon_y";
+				outputString = "#taille_cellule_selon_y\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = (new Integer(nyhet)).toString();
+				outputString = (new Integer(nyhet)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#taille_matrice_selon_x";
+				outputString = "#taille_matrice_selon_x\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 
 				// The matrix size is the cell size less two: nxhet 10 gives 8. nxhet below 2
 				// writes a negative count.
-				outputString = (new Integer(nxhet-2)).toString();
+				outputString = (new Integer(nxhet-2)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#taille_matrice_selon_y";
+				outputString = "#taille_matrice_selon_y\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 
-				outputString = (new Integer(nyhet-2)).toString();
+				outputString = (new Integer(nyhet-2)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#raffinement_selon_x";
+				outputString = "#raffinement_selon_x\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				// Refinement is always written as 1 in both directions.
-				outputString = (new Integer(1)).toString();
+				outputString = (new Integer(1)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#raffinement_selon_y";
+				outputString = "#raffinement_selon_y\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = (new Integer(1)).toString();
+				outputString = (new Integer(1)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#permeabilite_dans_fracture";
+				outputString = "#permeabilite_dans_fracture\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double kFrac = 0.0000001;
-				outputString = (new Double(kFrac)).toString();
+				outputString = (new Double(kFrac)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#permeabilite_macro";
+				outputString = "#permeabilite_macro\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double kMacro = 0.00000002;
-				outputString = (new Double(kMacro)).toString();
+				outputString = (new Double(kMacro)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#diffusion_effective_dans_fracture";
+				outputString = "#diffusion_effective_dans_fracture\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double deFrac = 0.00000000001;
-				outputString = (new Double(deFrac)).toString();
+				outputString = (new Double(deFrac)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#diffusion_effective_dans_matrice";
+				outputString = "#diffusion_effective_dans_matrice\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double deMacro = 0.000000000001;
-				outputString = (new Double(deMacro)).toString();
+				outputString = (new Double(deMacro)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#gradient_de_charge_composante_horizontale";
+				outputString = "#gradient_de_charge_composante_horizontale\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double gradX = 0.0005;
-				outputString = (new Double(gradX)).toString();
+				outputString = (new Double(gradX)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
-				outputString = "#gradient_de_charge_composante_verticale";
+				outputString = "#gradient_de_charge_composante_verticale\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				
 				double gradY = 0.0005;
-				outputString = (new Double(gradY)).toString();
+				outputString = (new Double(gradY)).toString() + "\n";
 				outputLength = outputString.length();
 				outputDataFile.write(outputString, 0, outputLength);
 				}

@@ -426,50 +426,50 @@ public class BVidalFracCodePermAverage extends AverageObject {
     
     try {
       String s; // String to be written to file.
-      s = "#DONNEES_POUR_CAS_FRACTURE_POUR_CALCUL_DE_PERMEABILITE_EN_2D"; 
+      s = "#DONNEES_POUR_CAS_FRACTURE_POUR_CALCUL_DE_PERMEABILITE_EN_2D\n"; 
       writer.write(s,0,s.length());
-      s = "#taille_cellule_selon_x";
+      s = "#taille_cellule_selon_x\n";
       writer.write(s,0,s.length());
-      s = new Integer(nxhet).toString();
+      s = new Integer(nxhet).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#taille_cellule_selon_y"; 
+      s = "#taille_cellule_selon_y\n"; 
       writer.write(s,0,s.length());
-      s = new Integer(nyhet).toString();
+      s = new Integer(nyhet).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#taille_matrice_selon_x";
+      s = "#taille_matrice_selon_x\n";
       writer.write(s,0,s.length());
       // The matrix size is the count of blocks inside the one-block outer ring. For example, 10
       // blocks across give 8.
-      s = new Integer(nxhet-2).toString();
+      s = new Integer(nxhet-2).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#taille_matrice_selon_y";
+      s = "#taille_matrice_selon_y\n";
       writer.write(s,0,s.length());
-      s = new Integer(nyhet-2).toString();
+      s = new Integer(nyhet-2).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#raffinement_selon_x";
+      s = "#raffinement_selon_x\n";
       writer.write(s,0,s.length());
-      s = new Integer(1).toString();
+      s = new Integer(1).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#raffinement_selon_y";
+      s = "#raffinement_selon_y\n";
       writer.write(s,0,s.length());
-      s = new Integer(1).toString();
+      s = new Integer(1).toString() + "\n";
       writer.write(s,0,s.length());
-      s = "#permeabilite_dans_fracture_pour_chaque_sous_cellule";
+      s = "#permeabilite_dans_fracture_pour_chaque_sous_cellule\n";
       writer.write(s,0,s.length());
       // The permeability of each block is taken from element 0
       // of its tensor; only the boundary blocks are written.
       for ( int i = 0; i < nxhet; i++ ) {
-        s = data[i][0].toString();
+        s = data[i][0].toString() + "\n";
         writer.write(s,0,s.length());
       } // end for
-      for ( int j = 1; j < nyhet; j++ ) {
-        s = data[j*nxhet][0].toString();
+      for ( int j = 1; j < nyhet - 1; j++ ) {
+        s = data[j*nxhet][0].toString() + "\n";
         writer.write(s,0,s.length());
-        s = data[nxhet - 1 + j*nxhet][0].toString();
+        s = data[nxhet - 1 + j*nxhet][0].toString() + "\n";
         writer.write(s,0,s.length());
       } // end for
       for ( int i = 0; i < nxhet; i++ ) {
-        s = data[i+nxhet*(nyhet-1)][0].toString();
+        s = data[i+nxhet*(nyhet-1)][0].toString() + "\n";
         writer.write(s,0,s.length());
       } // end for
     }
