@@ -165,7 +165,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 		// compute the underlying grid
 		if (xgrid != null) {
 			this.xgrid = xgrid;
-			this.nxhet = this.xgrid.length;
+			this.nxhet = this.xgrid.length - 1;
 		} else {
 			this.xgrid = computeGrid(this.xleft, this.xright, this.nxhet);
 		}
@@ -175,7 +175,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 
 		if (ygrid != null) {
 			this.ygrid = ygrid;
-			this.nyhet = this.ygrid.length;
+			this.nyhet = this.ygrid.length - 1;
 		} else {
 			this.ygrid = computeGrid(this.yleft, this.yright, this.nyhet);
 		}
@@ -183,7 +183,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 
 		if (zgrid != null) {
 			this.zgrid = zgrid;
-			this.nzhet = this.zgrid.length;
+			this.nzhet = this.zgrid.length - 1;
 		} else {
 			this.zgrid = computeGrid(this.zleft, this.zright, this.nzhet);
 		}
@@ -330,18 +330,18 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 					a00 = d[0][0] + b[0][0] + f[0][0] + r[0][0];
 					a01 = d[0][1] + b[0][1] + f[0][1] + r[0][1];
 					a11 = d[1][1] + b[1][1] + f[1][1] + r[1][1];
-					// computation of the differences
-					a00a = d[0][0] - b[0][0] - f[0][0] + r[0][0];
-					a01a = d[0][1] - b[0][1] - f[0][1] + r[0][1];
-					a11a = d[1][1] - b[1][1] - f[1][1] + r[1][1];
+					// computation of the differences: a along x, b along y, c along the diagonal
+					a00a = d[0][0] - b[0][0] + f[0][0] - r[0][0];
+					a01a = d[0][1] - b[0][1] + f[0][1] - r[0][1];
+					a11a = d[1][1] - b[1][1] + f[1][1] - r[1][1];
 
-					a00b = d[0][0] - b[0][0] + f[0][0] - r[0][0];
-					a01b = d[0][1] - b[0][1] + f[0][1] - r[0][1];
-					a11b = d[1][1] - b[1][1] + f[1][1] - r[1][1];
+					a00b = d[0][0] + b[0][0] - f[0][0] - r[0][0];
+					a01b = d[0][1] + b[0][1] - f[0][1] - r[0][1];
+					a11b = d[1][1] + b[1][1] - f[1][1] - r[1][1];
 
-					a00c = d[0][0] + b[0][0] - f[0][0] - r[0][0];
-					a01c = d[0][1] + b[0][1] - f[0][1] - r[0][1];
-					a11c = d[1][1] + b[1][1] - f[1][1] - r[1][1];
+					a00c = d[0][0] - b[0][0] - f[0][0] + r[0][0];
+					a01c = d[0][1] - b[0][1] - f[0][1] + r[0][1];
+					a11c = d[1][1] - b[1][1] - f[1][1] + r[1][1];
 
 					double t1 = 0.25 * (a00a + a01b);
 					double t2 = 0.25 * (a01a + a11b);

@@ -84,9 +84,9 @@ public class ArithmeticAverage extends AverageObject
      if (xgrid != null)
      {
         // The caller's array is used directly, so the sort below reorders it in place. The count
-        // becomes its length.
+        // becomes its length minus one.
         this.xgrid = xgrid;
-        this.nxhet = this.xgrid.length;
+        this.nxhet = this.xgrid.length - 1;
      }
      else
      {
@@ -98,7 +98,7 @@ public class ArithmeticAverage extends AverageObject
      if (ygrid != null)
      {
         this.ygrid = ygrid;
-        this.nyhet = this.ygrid.length;
+        this.nyhet = this.ygrid.length - 1;
      }
      else
      {
@@ -108,7 +108,7 @@ public class ArithmeticAverage extends AverageObject
      if (zgrid != null)
      {
         this.zgrid = zgrid;
-        this.nzhet = this.zgrid.length;
+        this.nzhet = this.zgrid.length - 1;
      }
      else
      {
@@ -370,7 +370,7 @@ public class ArithmeticAverage extends AverageObject
   // return the number of blocks in each direction and in total
   public int getNumberOfXBlocks()
   {
-     // Equals the supplied grid's length when one was given, otherwise the count passed in.
+     // Equals the supplied grid's length minus one when one was given, otherwise the count passed in.
      return nxhet;
   }
   public int getNumberOfYBlocks()

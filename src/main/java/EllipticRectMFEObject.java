@@ -608,13 +608,13 @@ public class EllipticRectMFEObject {
 				   if( this.fluxBoundaryFunctionYL == null)
 					   throw new WellPosedProblemException("The flux boundary condition function is null");
 				   this.fluxBoundaryFunctionYR = fluxBoundaryFunctionYR;
-				   if( this.fluxBoundaryFunctionYL == null)
+				   if( this.fluxBoundaryFunctionYR == null)
 					   throw new WellPosedProblemException("The flux boundary condition function is null");
 				   this.fluxBoundaryFunctionZL = fluxBoundaryFunctionZL;
 				   if( this.fluxBoundaryFunctionZL == null)
 					   throw new WellPosedProblemException("The flux boundary condition function is null");
 				   this.fluxBoundaryFunctionZR = fluxBoundaryFunctionZR;
-				   if( this.fluxBoundaryFunctionZL == null)
+				   if( this.fluxBoundaryFunctionZR == null)
 					   throw new WellPosedProblemException("The flux boundary condition function is null");
                 } else if( this.boundaryEvaluationType.equals("NUMERIC")) {
                 	
@@ -799,7 +799,7 @@ public class EllipticRectMFEObject {
 	  		
 		        xBoundaryMask = new int [ nyz ][2];
 		        yBoundaryMask = new int [ nxz ][2];
-		        yBoundaryMask = new int [ nxy ][2];
+		        zBoundaryMask = new int [ nxy ][2];
 		    		
 			    // Copy the mixed boundary mask array into local memory
 		    		
@@ -807,8 +807,8 @@ public class EllipticRectMFEObject {
 			    for( int is = 0; is < nyz; is++)  xBoundaryMask[is][1] = xMask[is][1];
 			    for( int is = 0; is < nxz; is++)  yBoundaryMask[is][0] = yMask[is][0];
 			    for( int is = 0; is < nxz; is++)  yBoundaryMask[is][1] = yMask[is][1];
-			    for( int is = 0; is < nxy; is++)  zBoundaryMask[is][0] = zMask[is][is];
-			    for( int is = 0; is < nxy; is++)  zBoundaryMask[is][1] = zMask[is][is];
+			    for( int is = 0; is < nxy; is++)  zBoundaryMask[is][0] = zMask[is][0];
+			    for( int is = 0; is < nxy; is++)  zBoundaryMask[is][1] = zMask[is][1];
 
 			} else
 				throw new WellPosedProblemException("The boundary condition evaluation is not set to numeric or symbolic");
@@ -847,8 +847,7 @@ private String fgridy;
 private String fgridz;
 
 /**
- * Cells per z-plane; the refine methods use it as the coarse nx*ny when indexing the sampled
- * arrays.
+ * Cells per z-plane, set in makeMesh.
  */
 private int nxny;
 
@@ -1121,11 +1120,11 @@ public void refineCoefficient (int nx, int ny, int nz){
      double[] refzx = new double[size];
      double[] refzy = new double[size];
      double[] refzz = new double[size];
-     // The coarse index is ic + jc*this.nx + kc*nxny, so this.nx and nxny must still hold the
-     // coarse sizes here. The fine index is ir + ic*nxref + (jr + jc*nyref)*nxn + (kr +
+     // The coarse index is ic + jc*this.nx + kc*nx*ny, so this.nx must still hold the coarse
+     // size here. The fine index is ir + ic*nxref + (jr + jc*nyref)*nxn + (kr +
      // kc*nzref)*nxnyn. For example, with nx=ny=nz=2 and every factor 2, coarse cell 1 goes to
      // fine cells 2, 3, 6, 7, 18, 19, 22, 23.
-     for(int kc=0; kc < nz; kc++){ int indk=kc*nxny;
+     for(int kc=0; kc < nz; kc++){ int indk=kc*nx*ny;
        for(int kr=0; kr<nzref; kr++){ int indkr=kr*nxnyn+kc*nzref*nxnyn;
          for(int jc=0; jc < ny; jc++){ int indj=jc*this.nx+indk;
            for(int jr=0; jr<nyref; jr++){ int indjr=jr*nxn+jc*nyref*nxn+indkr;
@@ -1165,7 +1164,7 @@ public void refineForcingFunction (int nx, int ny, int nz){
      int size = nxn*(nyref*ny)*(nzref*nz);
      int nxnyn = nxref*nx*nyref*ny; // fine cells in one z-plane
      double[] fsampbis = new double[size];
-     for(int kc=0; kc < nz; kc++){ int indk=kc*nxny;
+     for(int kc=0; kc < nz; kc++){ int indk=kc*nx*ny;
        for(int kr=0; kr<nzref; kr++){ int indkr=kr*nxnyn+kc*nzref*nxnyn;
          for(int jc=0; jc < ny; jc++){ int indj=jc*this.nx+indk;
            for(int jr=0; jr<nyref; jr++){ int indjr=jr*nxn+jc*nyref*nxn+indkr;
@@ -1197,30 +1196,30 @@ public void refineBoundaryConditions(int nx, int ny, int nz){
      double[][] xFluxbis = new double[2][nyzmin];
      double[][] yFluxbis = new double[2][nzxmin];
      double[][] zFluxbis = new double[2][nxymin];
-     for(int kc=0; kc < nz; kc++){ int indk = kc*nxnymin;
-       for(int kr=0; kr < nzref; kr++){ int indkr = kr*nxymin;
-         for(int jc=0; jc < ny; jc++){ int ind = jc*this.nx+indk;
-           for(int jr=0; jr < nyref; jr++){ int indr = jr*nxn+indkr;
+     for(int kc=0; kc < nz; kc++){ int indk = kc*ny;
+       for(int kr=0; kr < nzref; kr++){ int indkr = (kr+kc*nzref)*nyn;
+         for(int jc=0; jc < ny; jc++){ int ind = jc+indk;
+           for(int jr=0; jr < nyref; jr++){ int indr = jr+jc*nyref+indkr;
                      xFluxbis[0][indr] = xBoundaryFlux[0][ind];
                      xFluxbis[1][indr] = xBoundaryFlux[1][ind];
               } // jr
            }  // jc
          }  // kr
        }  // kc
-     for(int ic=0; ic < nx; ic++){ int indi = ic*nynzmin;
-       for(int ir=0; ir < nxref; ir++){ int indir = ir*nyzmin;
-         for(int kc=0; kc < nz; kc++){ int ind = kc*this.ny+indi;
-           for(int kr=0; kr < nzref; kr++){ int indr = kr*nyn+indir;
+     for(int ic=0; ic < nx; ic++){ int indi = ic;
+       for(int ir=0; ir < nxref; ir++){ int indir = ir+ic*nxref;
+         for(int kc=0; kc < nz; kc++){ int ind = kc*nx+indi;
+           for(int kr=0; kr < nzref; kr++){ int indr = (kr+kc*nzref)*nxn+indir;
                      yFluxbis[0][indr] = yBoundaryFlux[0][ind];
                      yFluxbis[1][indr] = yBoundaryFlux[1][ind];
               } // kr
            }  // kc
          }  // ir
        }  // ic
-     for(int jc=0; jc < ny; jc++){ int indj = jc*nznxmin;
-       for(int jr=0; jr < nyref; jr++){ int indjr = jr*nzxmin;
-         for(int ic=0; ic < nx; ic++){ int ind = ic*this.nz+indj;
-           for(int ir=0; ir < nxref; ir++){ int indr = ir*nzn+indjr;
+     for(int jc=0; jc < ny; jc++){ int indj = jc*nx;
+       for(int jr=0; jr < nyref; jr++){ int indjr = (jr+jc*nyref)*nxn;
+         for(int ic=0; ic < nx; ic++){ int ind = ic+indj;
+           for(int ir=0; ir < nxref; ir++){ int indr = ir+ic*nxref+indjr;
                      zFluxbis[0][indr] = zBoundaryFlux[0][ind];
                      zFluxbis[1][indr] = zBoundaryFlux[1][ind];
               } // ir
@@ -1532,32 +1531,29 @@ public void refineGrid(int nx, int ny, int nz){
 	// Test all specified functions to be sure each is a valid function
 	public void testFunctions() throws WellPosedProblemException {
 
-		if(!coefType.equals("SYMBOLIC")){
+		if(boundaryEvaluationType.equals("SYMBOLIC")){
 			outputMessage("EllipticRectMFEObject -> boundary function test");
 			if(testBoundaryFunction()){}else{
 				throw new WellPosedProblemException("Boundary Function Not Well Defined");
 			}
-			return;
 		} else {
 			outputMessage("EllipticRectMFEObject -> boundary function ok");
 		}
 
 		outputMessage("EllipticRectMFEObject -> coefficient function test");
-		if(!forcingType.equals("SYMBOLIC")){
+		if(coefType.equals("SYMBOLIC")){
 			if(testCoefficientFunction()){}else{
 				throw new WellPosedProblemException("Coefficient Function Not Well Defined");
 			}
-			return;
 		} else {
 			outputMessage("EllipticRectMFEObject -> coefficient function ok");
 		}
 
 		outputMessage("EllipticRectMFEObject -> forcing function test");
-		if(!boundaryEvaluationType.equals("SYMBOLIC")){
+		if(forcingType.equals("SYMBOLIC")){
 			if(testForcingFunction()){}else{
 				throw new WellPosedProblemException("Forcing Function Not Well Defined");
 			}
-			return;
 		} else {
 			outputMessage("EllipticRectMFEObject -> forcing function ok");
 		}
@@ -1784,7 +1780,7 @@ public void refineGrid(int nx, int ny, int nz){
 					//velx
 					for (i = 0; i < nz; i++) {
 						j = i*nxp1*ny;
-						k = i*nx;
+						k = i*ny;
 						for (int ii = 0; ii < ny; ii++) {
 							int kk = ii+k;
 							int jj = ii*nxp1;
@@ -1882,7 +1878,7 @@ public void refineGrid(int nx, int ny, int nz){
 				//velx
 				for (i = 0; i < nz; i++) {
 					j = i*nxp1*ny;
-					k = i*nx;
+					k = i*ny;
 					for (int ii = 0; ii < ny; ii++) {
 						int kk = ii+k;
 						int jj = ii*nxp1;
@@ -2141,9 +2137,9 @@ public void refineGrid(int nx, int ny, int nz){
                 int shiftjp = jel * nxp1 + shiftkp;
 
                 if (nx > 1) {
-                    // With a single cell there is no neighbour past xgr[1], so the hat support is
-                    // widened by dx[0] instead of reaching xgr[2].
-                    xVelocityFunction[0].setDomain(xgr[0], xgr[2], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel+ 1]);
+                    // The hat on face 1 is integrated over cell 0 only, so its support is that
+                    // cell mirrored about xgr[1], which puts the peak on the face.
+                    xVelocityFunction[0].setDomain(xgr[0], xgr[1] + dx[0], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel+ 1]);
                 } else {
                     xVelocityFunction[0].setDomain(xgr[0], xgr[0+1] + dx[0], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel+1]);
                 }
@@ -2160,7 +2156,7 @@ public void refineGrid(int nx, int ny, int nz){
                     // Function 0 is the hat on face i and function 1 the hat on face i+1. Both are
                     // integrated only over cell [xgr[i], xgr[i+1]].
                     xVelocityFunction[0].setDomain(xgr[i] - dx[i], xgr[i+1], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
-                    xVelocityFunction[1].setDomain(xgr[i], xgr[i+1] + dx[i+1], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
+                    xVelocityFunction[1].setDomain(xgr[i], xgr[i+1] + dx[i], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
 
                     adx[i + shiftjp] = adx[i + shiftjp] + inrprd("1.0/(" + a[0][0] + ")", xVelocityFunction[0], xVelocityFunction[0], xgr[i], xgr[i+1], ygr[jel], ygr[jel+ 1], zgr[kel], zgr[kel+1]);
                     adx[i + 1 + shiftjp] = adx[i + 1 + shiftjp] + inrprd("1.0/(" + a[0][0] + ")", xVelocityFunction[1], xVelocityFunction[1], xgr[i], xgr[i+1], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
@@ -2169,7 +2165,7 @@ public void refineGrid(int nx, int ny, int nz){
                 }
 
                 if (nx > 1) {
-                    xVelocityFunction[1].setDomain(xgr[nx-2], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
+                    xVelocityFunction[1].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 } else {
                     xVelocityFunction[1].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 }
@@ -2214,7 +2210,7 @@ public void refineGrid(int nx, int ny, int nz){
                 if (ny > 1) {
                     // With ny == 1 the else branch widens the support by dy[0], the same way as in
                     // x.
-                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[0], ygr[2], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[0], ygr[1] + dy[0], zgr[kel], zgr[kel + 1]);
                 } else {
                     yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[0], ygr[1] + dy[0], zgr[kel], zgr[kel+1]);
                 }
@@ -2224,7 +2220,7 @@ public void refineGrid(int nx, int ny, int nz){
                 for (int j = 1; j < nym1; j++) {
 
                     yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[j] - dy[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
-                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1] + dy[j + 1], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1] + dy[j], zgr[kel], zgr[kel + 1]);
 
                     ady[j + shiftkp] = ady[j + shiftkp] + inrprd("1.0/(" + a[1][1] + ")", yVelocityFunction[0], yVelocityFunction[0], xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
                     ady[j + 1 + shiftkp] = ady[j + 1 + shiftkp] + inrprd("1.0/(" + a[1][1] + ")", yVelocityFunction[1], yVelocityFunction[1], xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
@@ -2233,7 +2229,7 @@ public void refineGrid(int nx, int ny, int nz){
                 }
 
                 if (ny > 1) {
-                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[ny-2], ygr[ny], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[kel], zgr[kel + 1]);
                 } else {
                     yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[kel], zgr[kel+1]);
                 }
@@ -2274,7 +2270,7 @@ public void refineGrid(int nx, int ny, int nz){
                 int shiftip = iel * nzp1 + shiftjp;
 
                 if (nz > 1) {
-                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[0], zgr[2]);
+                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[0], zgr[1] + dz[0]);
                 } else {
                     zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[0], zgr[1] + dz[0]);
                 }
@@ -2286,7 +2282,7 @@ public void refineGrid(int nx, int ny, int nz){
                 for (int k = 1; k < nzm1; k++) {
 
                     zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[k] - dz[k], zgr[k + 1]);
-                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[k], zgr[k + 1] + dz[k + 1]);
+                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[k], zgr[k + 1] + dz[k]);
 
                     adz[k + shiftip] = adz[k + shiftip] + inrprd("1.0/(" + a[2][2] + ")", zVelocityFunction[0], zVelocityFunction[0], xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1]);
                     adz[k + 1 + shiftip] = adz[k + 1 + shiftip] + inrprd("1.0/(" + a[2][2] + ")", zVelocityFunction[1], zVelocityFunction[1], xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1]);
@@ -2295,7 +2291,7 @@ public void refineGrid(int nx, int ny, int nz){
                 }
 
                 if (nz > 1) {
-                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nz-2], zgr[nz]);
+                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                 } else {
                     zVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                 }
@@ -2346,7 +2342,7 @@ public void refineGrid(int nx, int ny, int nz){
                 int shiftjp = jel * nxp1 + shiftkp;
 
                 if (nx > 1) {
-                    xVelocityFunction[0].setDomain(xgr[0], xgr[2], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
+                    xVelocityFunction[0].setDomain(xgr[0], xgr[1] + dx[0], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 } else {
                     xVelocityFunction[0].setDomain(xgr[0], xgr[0+1] + dx[0], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 }
@@ -2362,7 +2358,7 @@ public void refineGrid(int nx, int ny, int nz){
                     double a11 = asampxx[i + shiftj];
 
                     xVelocityFunction[0].setDomain(xgr[i] - dx[i], xgr[i+1], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
-                    xVelocityFunction[1].setDomain(xgr[i], xgr[i+1] + dx[i + 1], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
+                    xVelocityFunction[1].setDomain(xgr[i], xgr[i+1] + dx[i], ygr[jel], ygr[jel+1], zgr[kel], zgr[kel+1]);
 
                     adx[i + shiftjp] = adx[i + shiftjp] + inrprd(1.0/a11, xVelocityFunction[0], xVelocityFunction[0], xgr[i], xgr[i+1], ygr[jel], ygr[jel+ 1], zgr[kel], zgr[kel+1]);
                     // a11 is a double, so 1/a11 is floating-point division, the same as 1.0/a11.
@@ -2372,7 +2368,7 @@ public void refineGrid(int nx, int ny, int nz){
                 }
 
                 if (nx > 1) {
-                    xVelocityFunction[1].setDomain(xgr[nx-2], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
+                    xVelocityFunction[1].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 } else {
                     xVelocityFunction[1].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[jel], ygr[jel + 1], zgr[kel], zgr[kel + 1]);
                 }
@@ -2413,7 +2409,7 @@ public void refineGrid(int nx, int ny, int nz){
                 int shiftkp = kel * nyp1 + shiftip;
 
                 if (ny > 1) {
-                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[0], ygr[2], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[0], ygr[1] + dy[0], zgr[kel], zgr[kel + 1]);
                 } else {
                     yVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[0], ygr[1] + dy[0], zgr[kel], zgr[kel + 1]);
                 }
@@ -2428,7 +2424,7 @@ public void refineGrid(int nx, int ny, int nz){
                     double a22 = asampyy[j*nx + shiftk];
 
                     yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[j] - dy[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
-                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1] + dy[j+1], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[1].setDomain(xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1] + dy[j], zgr[kel], zgr[kel + 1]);
 
                     ady[j + shiftkp] = ady[j + shiftkp] + inrprd(1.0/a22, yVelocityFunction[0], yVelocityFunction[0], xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
                     ady[j + 1 + shiftkp] = ady[j + 1 + shiftkp] + inrprd(1.0/a22, yVelocityFunction[1], yVelocityFunction[1], xgr[iel], xgr[iel + 1], ygr[j], ygr[j + 1], zgr[kel], zgr[kel + 1]);
@@ -2439,7 +2435,7 @@ public void refineGrid(int nx, int ny, int nz){
                 if (ny > 1) {
                     // Here function 0 is redefined as the hat on face nym1. The integral below
                     // reads function 0, so both must name the same function.
-                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[ny-2], ygr[ny], zgr[kel], zgr[kel + 1]);
+                    yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[kel], zgr[kel + 1]);
                 } else {
                     yVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[kel], zgr[kel + 1]);
                 }
@@ -2479,7 +2475,7 @@ public void refineGrid(int nx, int ny, int nz){
                 int shiftip = iel * nzp1 + shiftjp;
 
                 if (nz > 1) {
-                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[0], zgr[2]);
+                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[0], zgr[1] + dz[0]);
                 } else {
                     zVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[0], zgr[1] + dz[0]);
                 }
@@ -2493,7 +2489,7 @@ public void refineGrid(int nx, int ny, int nz){
                     double a33 = asampzz[k*nx*ny + shifti];
 
                     zVelocityFunction[0].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k] - dz[k], zgr[k+1]);
-                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1] + dz[k+1]);
+                    zVelocityFunction[1].setDomain(xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1] + dz[k]);
 
                     adz[k + shiftip] = adz[k + shiftip] + inrprd((1.0/a33), zVelocityFunction[0], zVelocityFunction[0], xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1]);
                     adz[k + 1 + shiftip] = adz[k + 1 + shiftip] + inrprd((1.0/a33), zVelocityFunction[1], zVelocityFunction[1], xgr[iel], xgr[iel+1], ygr[jel], ygr[jel+1], zgr[k], zgr[k+1]);
@@ -2504,7 +2500,7 @@ public void refineGrid(int nx, int ny, int nz){
                 if (nz > 1) {
                     // Function 0 is redefined for the last cell. The integral below reads the same
                     // function.
-                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nz-2], zgr[nz]);
+                    zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                 } else {
                     zVelocityFunction[0].setDomain(xgr[iel], xgr[iel + 1], ygr[jel], ygr[jel + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                 }
@@ -2879,12 +2875,12 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring x-velocity functions
                   xVelocityFunction[0].setDomain(xgr[0] - dx[0], xgr[1], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
-                  // xgr[2] here and xgr[nx - 2] below exist only because nx > 1. Function 0 spans
-                  // one cell on each side of face 0, using a ghost width of dx[0] outside the
-                  // grid. Function 1 spans the cells on each side of face 1. Their product is
+                  // Function 0 spans one cell on each side of face 0, using a ghost width of dx[0]
+                  // outside the grid. Function 1 is the hat on face 1, its support the first cell
+                  // mirrored about xgr[1], so its peak is on the face. Their product is
                   // integrated over the first cell only, so the known boundary velocity velx[iu0]
                   // feeds the unknown at face 1.
-                  xVelocityFunction[1].setDomain(xgr[0], xgr[2], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
+                  xVelocityFunction[1].setDomain(xgr[0], xgr[1] + dx[0], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
 
                   // The coefficient is built as text. The parentheses make the reciprocal apply to
                   // the whole expression, so a[0][0] = "2+x" gives "1.0/(2+x)".
@@ -2898,7 +2894,7 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = nx + j1dm1;
 
                   // domains of the two neighbouring x-velocity functions
-                  xVelocityFunction[0].setDomain(xgr[nx - 2], xgr[nx], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
+                  xVelocityFunction[0].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
                   // This mirrors the low side. Boundary face nx supplies velx[iuu], and the result
                   // goes to face nx - 1 of the same row (nxm1 + iu0), integrated over the last
                   // cell only.
@@ -2942,9 +2938,8 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring y-velocity functions
                   yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[0] - dy[0], ygr[1], zgr[k], zgr[k + 1]);
-                  // ygr[2] here and ygr[ny - 2] below need ny > 1. Otherwise this follows the same
-                  // pattern as the x direction, using a[1][1].
-                  yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[0], ygr[2], zgr[k], zgr[k + 1]);
+                  // This follows the same pattern as the x direction, using a[1][1].
+                  yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[0], ygr[1] + dy[0], zgr[k], zgr[k + 1]);
 
                   bcrhsvy[1 + iu0] += vely[iu0] *
                                      inrprd("1.0/(" + a[1][1] +")", yVelocityFunction[0], yVelocityFunction[1],
@@ -2956,7 +2951,7 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = ny + k1dm1;
 
                   // domains of the two neighbouring y-velocity functions
-                  yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[ny - 2], ygr[ny], zgr[k], zgr[k + 1]);
+                  yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[k], zgr[k + 1]);
                   yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[nym1], ygr[ny] + dy[nym1], zgr[k], zgr[k + 1]);
 
                   bcrhsvy[nym1 + iu0] += vely[iuu] *
@@ -2997,7 +2992,7 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring z-velocity functions
                   zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0] - dz[0], zgr[1]);
-                  zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0], zgr[2]);
+                  zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0], zgr[1] + dz[0]);
 
                   bcrhsvz[1 + iu0] += velz[iu0] *
                                      inrprd("1.0/(" + a[2][2] +")", zVelocityFunction[0], zVelocityFunction[1],
@@ -3009,7 +3004,7 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = nz + i1dm1;
 
                   // domains of the two neighbouring z-velocity functions
-                  zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nz - 2], zgr[nz]);
+                  zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                   zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nzm1], zgr[nz] + dz[nzm1]);
 
                   bcrhsvz[nzm1 + iu0] += velz[iuu] *
@@ -3124,7 +3119,7 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring x-velocity functions
                   xVelocityFunction[0].setDomain(xgr[0] - dx[0], xgr[1], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
-                  xVelocityFunction[1].setDomain(xgr[0], xgr[2], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
+                  xVelocityFunction[1].setDomain(xgr[0], xgr[1] + dx[0], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
 
                   // A zero sample would cause a division by zero below. The exception is thrown
                   // before rhsvx, rhsvy, rhsvz or rhsh change, because those arrays are updated
@@ -3146,7 +3141,7 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = nx + j1dm1;
 
                   // domains of the two neighbouring x-velocity functions
-                  xVelocityFunction[0].setDomain(xgr[nx - 2], xgr[nx], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
+                  xVelocityFunction[0].setDomain(xgr[nxm1] - dx[nxm1], xgr[nx], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
                   xVelocityFunction[1].setDomain(xgr[nxm1], xgr[nx] + dx[nxm1], ygr[j], ygr[j + 1], zgr[k], zgr[k + 1]);
 
                   if( asampxx[nxm1 + jkxy] == 0.0)
@@ -3190,7 +3185,7 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring y-velocity functions
                   yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[0] - dy[0], ygr[1], zgr[k], zgr[k + 1]);
-                  yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[0], ygr[2], zgr[k], zgr[k + 1]);
+                  yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[0], ygr[1] + dy[0], zgr[k], zgr[k + 1]);
 
                   // asampyy[k1dm2] is cell (i, 0, k), the first cell of the y column.
                   if( asampyy[k1dm2] == 0.0)
@@ -3208,16 +3203,16 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = ny + k1dm1;
 
                   // domains of the two neighbouring y-velocity functions
-                  yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[ny - 2], ygr[ny], zgr[k], zgr[k + 1]);
+                  yVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[nym1] - dy[nym1], ygr[ny], zgr[k], zgr[k + 1]);
                   yVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[nym1], ygr[ny] + dy[nym1], zgr[k], zgr[k + 1]);
 
-                  if( asampyy[nym1 + k1dm2] == 0.0)
+                  if( asampyy[nym1*nx + k1dm2] == 0.0)
                   {
                      throw new WellPosedProblemException(
                         "The coeff. is zero in buildFluxBoundaryRHS - asampyy");
                   }
 
-                  bcrhsvy[nym1 + iu0] += inrprd(vely[iuu]/asampyy[nym1 + k1dm2], yVelocityFunction[0],
+                  bcrhsvy[nym1 + iu0] += inrprd(vely[iuu]/asampyy[nym1*nx + k1dm2], yVelocityFunction[0],
                                             yVelocityFunction[1], xgr[i], xgr[i + 1], ygr[nym1], ygr[ny], zgr[k], zgr[k + 1]);
                }
             }
@@ -3253,7 +3248,7 @@ public void refineGrid(int nx, int ny, int nz){
 
                   // domains of the two neighbouring z-velocity functions
                   zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0] - dz[0], zgr[1]);
-                  zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0], zgr[2]);
+                  zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[0], zgr[1] + dz[0]);
 
                   // asampzz[i1dm2] is cell (i, j, 0), the first cell of the z column.
                   if( asampzz[i1dm2] == 0.0)
@@ -3271,16 +3266,16 @@ public void refineGrid(int nx, int ny, int nz){
                   int iuu = nz + i1dm1;
 
                   // domains of the two neighbouring z-velocity functions
-                  zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nz - 2], zgr[nz]);
+                  zVelocityFunction[0].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nzm1] - dz[nzm1], zgr[nz]);
                   zVelocityFunction[1].setDomain(xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nzm1], zgr[nz] + dz[nzm1]);
 
-                  if( asampzz[nzm1 + i1dm2] == 0.0)
+                  if( asampzz[nzm1*nx*ny + i1dm2] == 0.0)
                   {
                      throw new WellPosedProblemException(
                         "The coeff. is zero in buildFluxBoundaryRHS - asampzz");
                   }
 
-                  bcrhsvz[nzm1 + iu0] += inrprd(velz[iuu]/asampzz[nzm1 + i1dm2], zVelocityFunction[0],
+                  bcrhsvz[nzm1 + iu0] += inrprd(velz[iuu]/asampzz[nzm1*nx*ny + i1dm2], zVelocityFunction[0],
                                             zVelocityFunction[1], xgr[i], xgr[i + 1], ygr[j], ygr[j + 1], zgr[nzm1], zgr[nz]);
                }
             }
@@ -4874,6 +4869,8 @@ public void refineGrid(int nx, int ny, int nz){
     }
   private Image hImage = null;
   private Image fluxImage = null;
+  private int hImageLevel = -1;                                  // layer of the cached hImage
+  private int fluxImageLevel = -1;                               // layer of the cached fluxImage
   private int imageWidth = 256;
   private int imageHeight = 256;
   private FormulaParser formulaParser;
@@ -5018,27 +5015,27 @@ public void refineGrid(int nx, int ny, int nz){
 	    ijk = i+nxk;
 	    // Each ratio divides an off-diagonal entry by the diagonal of its second index, e.g. accyx
 	    // uses a[1][0]/a[0][0]. A result exactly equal to garbage counts as a failed evaluation.
-	    tmpStr = a[0][1]+"/"+a[1][1];
+	    tmpStr = "("+a[0][1]+")/("+a[1][1]+")";
             accxy[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(accxy[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
-	    tmpStr = a[0][2]+"/"+a[2][2];
+	    tmpStr = "("+a[0][2]+")/("+a[2][2]+")";
             accxz[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(accxz[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
-            tmpStr = a[1][0]+"/"+a[0][0];
+            tmpStr = "("+a[1][0]+")/("+a[0][0]+")";
             accyx[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(accyx[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
-            tmpStr = a[1][2]+"/"+a[2][2];
+            tmpStr = "("+a[1][2]+")/("+a[2][2]+")";
             accyz[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(accyz[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
-            tmpStr = a[2][0]+"/"+a[0][0];
+            tmpStr = "("+a[2][0]+")/("+a[0][0]+")";
             acczx[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(acczx[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
-            tmpStr = a[2][1]+"/"+a[1][1];
+            tmpStr = "("+a[2][1]+")/("+a[1][1]+")";
             acczy[ijk] = getValueFromString(tmpStr, newx, newy, newz);
             if(acczy[ijk]==garbage)
               throw new WellPosedProblemException("The modified coefficient symbolic eval returns garbage");
@@ -5310,8 +5307,6 @@ public void refineGrid(int nx, int ny, int nz){
 
     /* quick check on whether this is a null call */
     if( h==null ) return(null);
-    // Once built, this image is returned whatever zVal is, even after setSolution changes h.
-    if( hImage!=null ) return( hImage );
 
     /* get zgr values */
     if( zgr==null ) return(null);
@@ -5324,6 +5319,8 @@ public void refineGrid(int nx, int ny, int nz){
     // nz+1 entries and nz must be at least 1.
     for(k=0; k<nz; k++) if( (zVal>=zgr[k]) && (zVal<zgr[k+1]) ) klvl = k;
     if( zVal>=zgr[nz] ) klvl = nz - 1;
+    // Once built, the image of a layer is returned for that layer, even after setSolution changes h.
+    if( hImage!=null && hImageLevel==klvl ) return( hImage );
 
     /* build a 2D double array and build the image */
     dTemp = new double[nxny];
@@ -5341,6 +5338,7 @@ public void refineGrid(int nx, int ny, int nz){
     pg.setBorder(true);
     pg.setBorderValue(10);
     hImage = pg.buildImage(f, imageWidth);
+    hImageLevel = klvl;
     return(hImage);
   }
 
@@ -5396,16 +5394,13 @@ public void refineGrid(int nx, int ny, int nz){
    *  get flux image xy
    */
   public Image getFluxPPMImageXY(Frame f, double zVal) {
-    // The flux image is cached in the same way as hImage. Only h is checked, so velx, vely and
+    // The flux image is cached per layer, as hImage is. Only h is checked, so velx, vely and
     // velz must be set whenever h is.
     double dTemp[];
     double u, v, w;
 
     /* quick check on whether this is a null call */
     if( h==null ) return(null);
-
-    /* if the image already exists, return it */
-    if( fluxImage!=null ) return( fluxImage );
 
     /* get zgr values */
     if( zgr==null ) return(null);
@@ -5415,6 +5410,8 @@ public void refineGrid(int nx, int ny, int nz){
     if( zVal < zgr[0] ) klvl = 0;
     for(int k=0; k<nz; k++) if( (zVal>=zgr[k]) && (zVal<zgr[k+1])) klvl = k;
     if( zVal>=zgr[nz] ) klvl = nz - 1;
+    /* if the image of this layer already exists, return it */
+    if( fluxImage!=null && fluxImageLevel==klvl ) return( fluxImage );
     dTemp = new double[nxny];
 
     /* calculate the offsets */
@@ -5444,6 +5441,7 @@ public void refineGrid(int nx, int ny, int nz){
     pg.setBorder(true);
     pg.setBorderValue(10);
     fluxImage = pg.buildImage(f, imageWidth);
+    fluxImageLevel = klvl;
     return(fluxImage);
   }
 

@@ -76,8 +76,8 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
       // create and initialize default values
 
       this.homogenizationMask = new int[nhom];
-      for(int i=0; i<nhom; i++)this.homogenizationMask[i] = this.currentMethodIndex;
       this.currentMethodIndex = currentMethodIndex;
+      for(int i=0; i<nhom; i++)this.homogenizationMask[i] = this.currentMethodIndex;
     }
     else
     {
@@ -88,8 +88,8 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
       this.currentMethodIndex = homogenizationMask[0];
     }
 
-    if(currentMethodIndex < 1)this.currentMethodIndex = 1;
-    if(currentMethodIndex > this.methods.length)this.currentMethodIndex=this.methods.length;
+    if(this.currentMethodIndex < 1)this.currentMethodIndex = 1;
+    if(this.currentMethodIndex > this.methods.length)this.currentMethodIndex=this.methods.length;
 
 
     // instantize Current Slice Mask
@@ -363,11 +363,11 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
       return;
     }
 
-    // Changes only the displayed slice. It reaches homogenizationMask when Previous or Next saves
-    // the slice.
+    // Sets the displayed slice and saves it into homogenizationMask.
     if(obj.equals(setSlice)){
       for(int i=0; i<nxny; i++)
         currentSliceMask[i] = currentMethodIndex;
+      saveCurrentSlice();
       drawImage();
       return;
     }
@@ -444,6 +444,7 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
   public static void main(String args[]){
     Frame f = new Frame("Homogenization Mask Object Test Frame");
     f.setSize(400, 500);
+    f.show();
     String[] methods = {"Periodic", "Arithmetic", "Harmonic", "Geometric", "Aperiodic"};
     HomogenizationMaskDialog dialog =
       new HomogenizationMaskDialog(f, methods, 2, 4, 3, 4);
@@ -470,7 +471,7 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
 
   private int[] currentSliceMask;
 
-  private static final int WIDTH = 550;
+  private static final int WIDTH = 800;
 
   private static final int HEIGHT = 475;
 

@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -1643,7 +1644,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     else
       dataSetLoaded = false;
     if(mapEditorData == null){
-      setWorkingStatus(true, "Get Subregion Data Failed");
+      setWorkingStatus(false, "Get Subregion Data Failed");
       printMessage("No Current Subregion Available");
       return;
     }
@@ -1657,7 +1658,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	mapObject = new MapObject(currentLevel0MapName, mapEditorData, nxdat, nydat, nzdat);
       }
       catch( BadArraySizeException baex ){
-	setWorkingStatus(true, "Get Subregion Data Failed");
+	setWorkingStatus(false, "Get Subregion Data Failed");
 	printMessage("BadArraySizeException Encountered");
 	return;
       }
@@ -1666,7 +1667,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	MapObject obj = (MapObject)mapObjectVector.get(i);
 	if(obj.equals(mapObject)){
 	  // exit here if map is already in vector
-	  setWorkingStatus(true, "Get Subregion Data Failed");
+	  setWorkingStatus(false, "Get Subregion Data Failed");
 	  printMessage("Map Already Exists in this Session");
 	  return;
 	}
@@ -1682,17 +1683,17 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     if(mapNameInputDialog.getState()){
       String mapName = mapNameInputDialog.getMapName();
       if( mapName == null ){
-	setWorkingStatus(true, "Get Subregion Data Failed");
+	setWorkingStatus(false, "Get Subregion Data Failed");
 	printMessage("Name Input Error - Name Is Null");
 	return;
       }
       if(mapNameConflict( mapName )){
-	setWorkingStatus(true, "Get Subregion Data Failed");
+	setWorkingStatus(false, "Get Subregion Data Failed");
 	printMessage("Map File Already Loaded or Name is null");
 	return;
       }
       if(mapNameConflict( mapName + ".map" )){
-	setWorkingStatus(true, "Get Subregion Data Failed");
+	setWorkingStatus(false, "Get Subregion Data Failed");
 	printMessage("Map File Already Loaded or Name is null");
 	return;
       }
@@ -1705,7 +1706,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	getWorkingMapData();
       }
       catch( BadArraySizeException baex ){
-	setWorkingStatus(true, "Get Subregion Data Failed");
+	setWorkingStatus(false, "Get Subregion Data Failed");
 	printMessage("BadArraySizeException Encountered");
 	return;
       }
@@ -1751,7 +1752,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       setWorkingStatus(false, "Got Subregion Data");
     }
     else{
-      setWorkingStatus(true, "Get Subregion Data Failed");
+      setWorkingStatus(false, "Get Subregion Data Failed");
       printMessage("Name Input Error - Name Input Aborted");
     }
   }
@@ -1914,8 +1915,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       
       for(int t = 0; t < maxThreads; t++)
         if(threadFree[t]){
-          // The wait loop below holds ii under maxThreads before the next set starts, so this
-          // search expects a free slot. If none is free, slot keeps its previous value.
+          // ii counts the occupied slots, and the wait loop below holds it under maxThreads before
+          // the next set starts, so a free slot is always found here.
           slot = t;
 	  threadFree[slot] = false;
           break;
@@ -1962,7 +1963,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	  if(showStatus)
 	    setWorkingStatus(false, "Homogenization Failed: Invalid Homogenization Method");
 	  if(showMessages)
-	    printMessage("Invalid homogenization method in block " + slot);
+	    printMessage("Invalid homogenization method in block " + ihk);
 	  return false;
 	}
 	// ii counts objects started and not yet collected. A constructor that throws
@@ -1970,6 +1971,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	ii++;
      }
       catch(BadArraySizeException baex){
+	threadFree[slot] = true;
 	System.out.println("Bad Array Size Exception");
       }
       if(showOutput && homogenizationMask[ihk-1]>0 && homogenizationMask[ihk-1]<= methods.length){
@@ -1980,7 +1982,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       }
       // While maxThreads objects are outstanding, this polls every 100 ms. A finished object's
       // nine values are copied into hdata at its tag, which is the set number minus one given to
-      // its constructor. Its slot is then freed and doneVector marks that row.
+      // its constructor. The object is then taken out of its slot, which is freed, and doneVector
+      // marks that row, so each object is collected once.
       while(ii>=maxThreads){
 	try{
 	  Thread.sleep(100);
@@ -1997,12 +2000,9 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 		  isharm = 0;
 		threadFree[t] = true;
 		doneVector[ti] = true;
+		averageObjects[t] = null;
 		ii--;
 	      }
-	    }
-	    else{
-	      threadFree[t] = true;
-	      ii--;
 	    }
 	}
 	catch(InterruptedException ie){
@@ -2031,6 +2031,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 		isharm = 0;
 	      threadFree[i] = true;
 	      doneVector[ti] = true;
+	      averageObjects[i] = null;
 	      ii--;
 	    }
 	  }
@@ -2102,6 +2103,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     if(workingMapObject == null) return;
     if(ermfe == null) return;
     String mapName = workingMapObject.getMapName();
+    // The maps of an earlier solve are dropped, so getAssociatedMap finds the latest ones.
+    Vector maps = workingMapObject.getAssociatedMaps();
+    for(int i = (maps == null) ? -1 : maps.size() - 1; i >= 0; i--)
+      if(testForEllipticFilename(((MapObject)maps.get(i)).getMapName())) maps.removeElementAt(i);
 
     int nble,mble;
 
@@ -2370,10 +2375,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	    dirFileList[i] + ": Homogenization Values: " + " homogenization failed";
 	  resultingOutputString += "\n";
 	}
-	if(showOutput){
-	  outputTextArea.append( resultingOutputString );    
-	  outputTextArea.setCaretPosition( 10000000 );
-	}
+      }
+      if(showOutput){
+	outputTextArea.append( resultingOutputString );    
+	outputTextArea.setCaretPosition( 10000000 );
       }
     }
     if(showStatus)
@@ -2402,13 +2407,14 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
        homogenizationMethod <= nmethods)
       for(int i = 0; i < nnhom; i++)
 	homogenizationMask[i] = homogenizationMethod;
-    // Index 0 is the "Set Block By Block" entry. The dialog receives a zero-filled mask, and its
+    // Index 0 is the "Set Block By Block" entry. The dialog edits its own zero-filled mask, and its
     // result is shifted up by one, so the dialog works in zero-based method indices while the mask
-    // ends up 1-based. If the dialog is cancelled, the mask stays all zeros and fails the test.
+    // ends up 1-based. If the dialog is cancelled, its edits are dropped, the mask stays all zeros
+    // and fails the test.
     if(homogenizationMethod == 0){
       HomogenizationMaskDialog hmd =
 	new HomogenizationMaskDialog(applicationFrame,
-				     homogenizationMask, methods,
+				     new int[nnhom], methods,
 				     2, nxhom, nyhom, nzhom);
       hmd.show();
       if(hmd.getState()){
@@ -2438,12 +2444,12 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     // Every entry must lie in 1..nmethods, the range the switch in homogenize understands.
     for(int i = 0; i < nnhom; i++){
       if(homogenizationMask[i] < 1){
-	printMessage("homogenization mask value too small:  i = " +
+	printMessage("homogenization mask value too small:  i = " + i +
 		     "   value = " + homogenizationMask[i]);
 	return false;
       }
       if(homogenizationMask[i] > nmethods){
-	printMessage("homogenization mask value too large:  i = " +
+	printMessage("homogenization mask value too large:  i = " + i +
 		     "   value = " + homogenizationMask[i]);
 	return false;
       }
@@ -2483,6 +2489,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     
     //  get het. block no's. and mesh data
     
+    getSelectedLevel1MapObject();
     int nble = workingMapObject.getNumberOfXBlocks();
     int mble = workingMapObject.getNumberOfYBlocks();
     int pble = workingMapObject.getNumberOfZBlocks();
@@ -2498,8 +2505,6 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     
     // ratios of level 0 blocks to working map blocks in x, y, and z
     
-    getSelectedLevel1MapObject();
-
     int dx = 1, dy = 1, dz=1;
     if(currentLevel0MapObject != null){
       // Ratios of level 0 block counts to working map block counts, by integer division. A
@@ -3134,7 +3139,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     if(ellipticSolutionShowing)
       numberImages = 1;
     for(int numberEntry = 0; numberEntry < numberImages; numberEntry++){
-      EllipticRectMFEObject el_Ermfe =
+      EllipticRectMFEObject el_Ermfe = ellipticSolutionShowing ? ermfe :
         (EllipticRectMFEObject)comparisonERMFEVector.get( numberEntry );
 
 	int nble = el_Ermfe.getNumberOfXBlocks();
@@ -3792,6 +3797,15 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       }
     }
     System.exit(0);
+  }
+
+  /**
+     Closing the window does what Exit does.
+   */
+
+  protected void processWindowEvent(WindowEvent e){
+    super.processWindowEvent(e);
+    if(e.getID() == WindowEvent.WINDOW_CLOSING) exit();
   }
 
   /**

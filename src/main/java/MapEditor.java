@@ -283,7 +283,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
             width = w;
          }
       }
-      if(heightInput == -1) {
+      if(heightInput != -1) {
          height = heightInput;
       } else {
          height = HEIGHT;
@@ -713,11 +713,11 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       
          subxlength = subX2 - subX1;
          subylength = subY2 - subY1;
-         // With dx = 8, pixels 20 and 45 give blocks 3 and 6, so subnmapx is 4.
-         subindx1 = subX1/dx+1;
-         subindy1 = subY1/dy+1;
-         subindx2 = subX2/dx+1;
-         subindy2 = subY2/dy+1;
+         // With dx = 8, pixels 20 and 45 give blocks 2 and 5, so subnmapx is 4.
+         subindx1 = (subX1-xoffset-1)/dx+1;
+         subindy1 = (subY1-yoffset-1)/dy+1;
+         subindx2 = (subX2-xoffset-1)/dx+1;
+         subindy2 = (subY2-yoffset-1)/dy+1;
          subnmapx = subindx2 - subindx1 + 1;
          subnmapy = subindy2 - subindy1 + 1;
          subntot = subnmapx*subnmapy;
@@ -746,7 +746,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          ijsub = (j-shift2)*subnmapx;
          ij = (j-1)*nmapx;
          for(i=subindx1;i<=subindx2;++i) {
-            ij = i + (j-1)*nmapx - 1;
+            ij = i + (j-1)*nmapx + (sliceIndex-1)*nmapx*nmapy - 1;
             // Subregion rows use the same layout as mapValues, x fastest, with subnmapx blocks per
             // row.
             ijsub = i - subindx1 + (j-shift2)*subnmapx;
@@ -759,14 +759,14 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
    
    public void updateSubregion() {
       int i, j, ij, ijsub, shift1, shift2;
-      shift1 = subindy1;
-      shift2 = subindy2;
-      for(j=shift1;j<=shift2;++j) {
-         ijsub = (j-shift1)*subnmapx;
+      shift1 = nmapy - subindy1 + 1;
+      shift2 = nmapy - subindy2 + 1;
+      for(j=shift2;j<=shift1;++j) {
+         ijsub = (j-shift2)*subnmapx;
          ij = (j-1)*nmapx;
          for(i=subindx1;i<=subindx2;++i) {
-            ij = i + (j-1)*nmapx - 1;
-            ijsub = i - subindx1 + (j-shift1)*subnmapx;
+            ij = i + (j-1)*nmapx + (sliceIndex-1)*nmapx*nmapy - 1;
+            ijsub = i - subindx1 + (j-shift2)*subnmapx;
             for(int n=0;n<9;++n) {
                subregionValues[ijsub][n] = mapValues[ij][n];
             }
@@ -832,11 +832,11 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
                // on disk before the writability check below.
                if(!test.isFile()) {
                   // the file name is passed as a single argument
-                  runtime.exec(new String[] {"touch", test.toString()});
+                  runtime.exec(new String[] {"touch", test.toString()}).waitFor();
                   message = "file: "+ test.toString()+" touched";
                   printMessage(message);
                }
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                message = "IO Exception"+"file: "+ test.toString()+" cannot be touched";
                printMessage(message);
                return(false);
@@ -1039,7 +1039,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
             bufTemp = "  "+bufTemp+"           *** number of grid block in second coordinate\n";
             fileout.write(bufTemp, 0, bufTemp.length());
          
-            bufTemp = Integer.toString(1);
+            bufTemp = Integer.toString(nmapz);
             bufTemp = "  "+bufTemp+"           *** number of grid block in third coordinate\n";
             fileout.write(bufTemp, 0, bufTemp.length());
          
@@ -1200,6 +1200,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       nmapx = nx;
       nmapy = ny;
       nmapz = nz;
+      sliceIndex = 1;
       ntot = nmapx*nmapy*nmapz;
    
       buildMapArray();
@@ -1332,9 +1333,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          
             if( !stringBad ){
                double value = inc;
-               // This computes mantissa * 10^(sign * digits) through logarithms; "0.250000E+02"
-               // gives about 25.
-               value = Math.exp(Math.log(value) + exponent*jnc*Math.log(10.0));
+               // This computes mantissa * 10^(sign * digits); "0.250000E+02" gives 25 and a negative
+               // mantissa keeps its sign.
+               value = value*Math.pow(10.0, exponent*jnc);
                mapValues[nextMapInputIndex][componentIndex] = new Double(value);
                ++nextMapInputIndex;
                // Once a component is full, the rest of the line is dropped, so each component must
@@ -1401,8 +1402,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       offScreenImageGraphics.fillRect(0,0,mapCanvasWidth,mapCanvasHeight);
       int xcm, ycm;
       int ij, i, j, k, km;
-      // Only the current slice is drawn; k is its first row in the flat array.
-      k = (sliceIndex-1)*dispnmapx*dispnmapy;
+      // Only the current slice is drawn; k is its first row in the flat array. A subregion holds
+      // one slice only.
+      k = (displayMapValues == mapValues) ? (sliceIndex-1)*dispnmapx*dispnmapy : 0;
       for(j=1;j<=dispnmapy;++j) {
          km = (j-1)*dispnmapx+k;
          // Row j = 1 is drawn at the bottom of the canvas, so map rows count upward while canvas
@@ -1890,6 +1892,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       nmapx = nx;
       nmapy = ny;
       nmapz = nz;
+      sliceIndex = 1;
       // ntot comes from the array length, not from nx*ny*nz. The rows share their Double objects
       // with mappedData.
       ntot = mappedData.length;
@@ -2068,9 +2071,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       int i = 0;
    
       double a0, a1, a2, a3, b1, b2, b3;
-      a0 = txx*tyy*tzz + txy*tyz*tzx + txz*tyx*tzy - txz*tyy*tzx - tyz*tzy*txx - txy*tyx*tzz;
+      a0 = -(txx*tyy*tzz + txy*tyz*tzx + txz*tyx*tzy - txz*tyy*tzx - tyz*tzy*txx - txy*tyx*tzz);
    
-      a1 = -txx*tyy - txx*tzz*tyy - tzz - txz*tzx - tyz*tzy - txy*tyx;
+      a1 = txx*tyy + txx*tzz + tyy*tzz - txz*tzx - tyz*tzy - txy*tyx;
       a2 = -(txx + tyy + tzz);
       a3 = 1.0;
    
@@ -2104,6 +2107,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          }
          temp2 = temp - numer/denom;
          relativeError = Math.abs((temp2 - temp)/avg);
+         temp = temp2;
          ++i;
       }
    
@@ -2115,7 +2119,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
    
       double a = a3;
       double b = a2 + a*temp2;
-      double disc = b*b + 4*(a1 + b*temp2)*a;
+      double disc = b*b - 4*(a1 + b*temp2)*a;
       if(disc < 0) {
          if(debug) {
             System.out.println("Discriminant is <0 in eignvals()");
@@ -2125,7 +2129,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          }
       }
       eignv[0] = temp;
-      double twoDisc = 2.0*disc;
+      double twoDisc = 2.0*a;
       double sqrtDisc = Math.sqrt(disc);
       eignv[1] = (-b + sqrtDisc)/twoDisc;
       eignv[2] = (-b - sqrtDisc)/twoDisc;
@@ -2228,6 +2232,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       nmapx = nxTemp;
       nmapy = nyTemp;
       nmapz = nzTemp;
+      sliceIndex = 1;
       buildMapArray();
    
       int inc;
@@ -2277,7 +2282,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       // block 3.
       i = xLocation/dx+1;
       j = yLocation/dy+1;
-      ij = i + (j-1)*nmapx -1;
+      ij = i + (j-1)*nmapx + (sliceIndex-1)*nmapx*nmapy -1;
       // Indices outside the array leave the map unchanged and the location fields untouched.
       if(ij >=0 && ij < ntot ) {
          for(int n=0;n<9;++n) {
@@ -3302,14 +3307,14 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       
          // Rows are reported from the bottom; with dy = 8 and nmapy = 20, a pointer at y = 5 gives
          // block row 20.
-         int blockX = mapCanvasX/dx+1;
-         int blockY = nmapy-mapCanvasY/dy;
+         int blockX = (mapCanvasX-xoffset)/dx+1;
+         int blockY = nmapy-(mapCanvasY-yoffset-1)/dy;
          xBlockTextField.setText((new Integer(blockX)).toString());
          yBlockTextField.setText((new Integer(blockY)).toString());
       
          // Clamping keeps the lookup inside the array, so a pointer beyond the map shows the first
          // or last block instead of throwing.
-         int ij = blockX+(blockY-1)*nmapx-1;
+         int ij = blockX+(blockY-1)*nmapx+(sliceIndex-1)*nmapx*nmapy-1;
          if(ij < 0) {
             ij = 0;
          }

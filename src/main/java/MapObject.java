@@ -1103,6 +1103,7 @@ class MapObject {
                 // Each pass reads one whole component of nnmap values, up to nine, because data
                 // has nine columns. A line may carry any number of values; at five per line a 10 x
                 // 10 x 1 map takes 20 lines per component.
+                readLoop:
                 for (componentIndex = 0; tmpstr != null && componentIndex < 9; componentIndex++) {
 
                     for (nextMapInputIndex = 0; nextMapInputIndex < nnmap; ) {
@@ -1116,14 +1117,14 @@ class MapObject {
 
                             // At end of file inside a component, only fully read components count,
                             // so nComp becomes the number completed. If not even one was completed
-                            // the load fails. This return comes before the grid rebuild below.
+                            // the load fails; otherwise reading stops and the grids are rebuilt below.
                             if (nCompRead < 1) return false;
         
                             else {
 
                                 nComp = nCompRead;
 
-                                return true;
+                                break readLoop;
 
                             }
 
@@ -1427,9 +1428,10 @@ class MapObject {
                                 }
 
                                 // Double.toString gives plain decimal notation for a mantissa in
-                                // this range. Padding to ten characters and cutting to eight keeps
-                                // "0." plus six digits, truncated rather than rounded.
-                                mapString = (new Double(scaled)).toString();
+                                // this range. The mantissa is rounded to six digits, so a value read
+                                // back a little low is written the same again; padding to ten
+                                // characters and cutting to eight keeps "0." plus six digits.
+                                mapString = (new Double(Math.round(scaled*1e6)/1e6)).toString();
 
                                 for (len = mapString.length(); len < 10; len++) 
                                     mapString += "0";
@@ -1468,7 +1470,7 @@ class MapObject {
                                 // Values up to 0.1 are multiplied up: 0.05 takes k = 1 and
                                 // mantissa 0.5, written "  0.500000E-01". Exactly 0.1 scales to
                                 // 1.0 and is written "1.000000E-01".
-                                mapString = (new Double(scaled)).toString();
+                                mapString = (new Double(Math.round(scaled*1e6)/1e6)).toString();
 
                                 for (len = mapString.length(); len < 10; len++) 
                                     mapString += "0";
@@ -1675,14 +1677,12 @@ class MapObject {
 
                 if (!inpnumexcep) {
 
-                    // The sign is stripped before the log and applied again afterwards, because
-                    // Math.log of a negative number is NaN. A zero mantissa gives log 0 =
-                    // -Infinity, and exp of that is 0, so "0.000000E+00" reads back as 0.0.
-                    // Example: "-0.123456E+03" gives -1 * 0.123456 * 10^3 = -123.456, up to
-                    // rounding in exp and log.
+                    // The sign is stripped and applied again afterwards; mantissa and exponent
+                    // are parsed together, so "0.000000E+00" reads back as 0.0 and
+                    // "-0.123456E+03" gives -1 * 0.123456 * 10^3 = -123.456 exactly.
                     data[nextMapInputIndex][componentIndex] = 
                                new Double
-                                   (signfact*Math.exp(Math.log(a) + (double) (expexp*b)*Math.log(10.0)));
+                                   (signfact*Double.parseDouble(ts1 + "E" + (expexp*b)));
 
                     nextMapInputIndex += 1;
 
@@ -1699,6 +1699,8 @@ class MapObject {
                     data[nextMapInputIndex][componentIndex] = new Double(tmpstr); 
 
                     nextMapInputIndex += 1;
+
+                    if (nextMapInputIndex >= nnmap) return;
 
                 } catch (NumberFormatException e) { }
 

@@ -288,9 +288,9 @@ public class Mesh1D
 	for(int i = 1; i < nx + 1; i++) xxtemp[i] = xnode[i - 1];
    }
   // add a node to the node list after the input index
-  if (index > 0 && index < nx - 1)
+  if (index > 0 && index < nx)
    {
-    // An index from 1 to nx - 2 inserts the midpoint of nodes index - 1 and index at that position
+    // An index from 1 to nx - 1 inserts the midpoint of nodes index - 1 and index at that position
     // and shifts the nodes after it up by one.
     for(int i = 0; i < index; i++) 
         {
@@ -343,10 +343,10 @@ public class Mesh1D
   if(xnode == null) return;
   int nx = getNumberOfNodes();
   double[] xxtemp = new double[nx - 1];
-  // An index below 1 removes the first node, an index from 1 to nx - 2 removes that node, and an
+  // An index below 1 removes the first node, an index from 1 to nx - 1 removes that node, and an
   // index of nx or more removes the last node.
   if (index < 1) for(int i = 0; i < nx - 1; i++) xxtemp[i] = xnode[i+1];
-  if (index > 0 && index < nx - 1) 
+  if (index > 0 && index < nx) 
   { 
    for(int i = 0; i < index; i++)       xxtemp[i]   = xnode[i];
    for(int i = index + 1; i < nx; i++)  xxtemp[i-1] = xnode[i];

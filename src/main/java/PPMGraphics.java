@@ -249,6 +249,11 @@ public class PPMGraphics {
 
    public void init (int map_type) {
       filterMethod = NO_FILTER;
+      if (map_type == GREYSCALE_MAP) this.mapType = map_type;
+      if (map_type == COLOR_MAP) this.mapType = map_type;
+      // Keeps mapType at one of the two known values.
+      if (this.mapType < GREYSCALE_MAP) this.mapType = GREYSCALE_MAP;
+      if (this.mapType > COLOR_MAP) this.mapType = COLOR_MAP;
       // Derived arrays and the color table are built only when x, y and data are present and each
       // has data_nxny entries.
       if (checkData()) {
@@ -257,11 +262,6 @@ public class PPMGraphics {
          computeMaxMinValues();
          fillColorMap();
       }
-      if (map_type == GREYSCALE_MAP) this.mapType = map_type;
-      if (map_type == COLOR_MAP) this.mapType = map_type;
-      // Keeps mapType at one of the two known values.
-      if (this.mapType < GREYSCALE_MAP) this.mapType = GREYSCALE_MAP;
-      if (this.mapType > COLOR_MAP) this.mapType = COLOR_MAP;
    }
 
 /**
@@ -341,7 +341,7 @@ public class PPMGraphics {
       }
       else {
          xgr[0] = x[0] - 0.5;
-         xgr[data_ny] = x[data_ny] + 0.5;
+         xgr[data_nx] = x[0] + 0.5;
       }
       for (int i = 0; i < data_nx; i++) {
          dx[i] = xgr[i+1] - xgr[i];
@@ -359,7 +359,7 @@ public class PPMGraphics {
       }
       else {
          ygr[0] = y[0] - 0.5;
-         ygr[data_ny] = y[data_ny] + 0.5;
+         ygr[data_ny] = y[0] + 0.5;
       }
       for (int j = 0; j < data_ny; j++) {
          dy[j] = ygr[j+1] - ygr[j];

@@ -85,7 +85,7 @@ public class SetFractureValuesDialog extends PositionalDialog implements ActionL
 
 	matrixValueTextField.setText((new Double(this.matrixValue)).toString());
 
-	fractureWidthTextField.setText((new Integer(1)).toString());
+	fractureWidthTextField.setText((new Integer(this.fractureWidth)).toString());
 
 	// Create Panel for defualt buttons
 
@@ -142,7 +142,7 @@ public class SetFractureValuesDialog extends PositionalDialog implements ActionL
 
     public void setFractureWidth(int fractureWidth) {
 	this.fractureWidth = fractureWidth;
-	fractureWidthTextField.setText((new Integer(1)).toString());
+	fractureWidthTextField.setText((new Integer(this.fractureWidth)).toString());
     }
 
     /**

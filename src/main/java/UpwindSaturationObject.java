@@ -525,7 +525,7 @@ public class UpwindSaturationObject {
             for( int wide = 0; wide < nx; ++wide ){
                 zb = wide*nzp1 + za;   // b goes 0 to nzp1 for a grid line's vel index
                 zbg = wide + zag;      // goes 0 to nx for cell centered u index
-                for( int i = 1; i < nz; ++i ){
+                for( int i = 0; i < nz; ++i ){
                     zc = i + zb;
                     zcg = i*nxny + zbg;
                     unew[zcg] = unew[zcg] - tstep*(ugridz[zc+1]-ugridz[zc])/dz[i];
