@@ -1142,9 +1142,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
         ellipticSolutionComparisonShowing = true;
 	graphicsComparisonButton.setLabel("Kill Comparison Display");
       }
-      else{  //kill the solution image frame
-	ellipticSolutionFrame.setVisible(false);
-	ellipticSolutionFrame.dispose();
+      else{  //kill the solution image frame (closed above, if one was built)
 	System.gc();
         ellipticSolutionComparisonShowing = false;
 	graphicsComparisonButton.setLabel("Show Comparison");
@@ -2943,7 +2941,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       double [] coordX = ermfe.getXGrid();
       double [] coordY = ermfe.getYGrid();
       double [] coordZ = ermfe.getZGrid();
-      double [] pres = ermfe.getSolution();
+      // The flow starts with no saturation anywhere.
+      double [] pres = new double[pres_size];
       double [] xVel =  ermfe.getXFlux();
       double [] yVel =  ermfe.getYFlux();
       double [] zVel =  ermfe.getZFlux();
@@ -3035,7 +3034,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
         double [] coordX = el_Ermfe.getXGrid();
         double [] coordY = el_Ermfe.getYGrid();
         double [] coordZ = el_Ermfe.getZGrid();
-        double [] pres = el_Ermfe.getSolution();
+        double [] pres = new double[pres_size];
         double [] xVel =  el_Ermfe.getXFlux();
         double [] yVel =  el_Ermfe.getYFlux();
         double [] zVel =  el_Ermfe.getZFlux();

@@ -3307,7 +3307,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       
          // Rows are reported from the bottom; with dy = 8 and nmapy = 20, a pointer at y = 5 gives
          // block row 20.
-         int blockX = (mapCanvasX-xoffset)/dx+1;
+         int blockX = (mapCanvasX-xoffset-1)/dx+1;
          int blockY = nmapy-(mapCanvasY-yoffset-1)/dy;
          xBlockTextField.setText((new Integer(blockX)).toString());
          yBlockTextField.setText((new Integer(blockY)).toString());

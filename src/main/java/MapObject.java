@@ -1428,9 +1428,9 @@ class MapObject {
                                 }
 
                                 // Double.toString gives plain decimal notation for a mantissa in
-                                // this range. The mantissa is rounded to six digits, so a value read
-                                // back a little low is written the same again; padding to ten
-                                // characters and cutting to eight keeps "0." plus six digits.
+                                // this range. The mantissa is rounded to six digits, so a scaled
+                                // value a little below 0.123456 is not cut to 0.123455; padding to
+                                // ten characters and cutting to eight keeps "0." plus six digits.
                                 mapString = (new Double(Math.round(scaled*1e6)/1e6)).toString();
 
                                 for (len = mapString.length(); len < 10; len++) 

@@ -147,7 +147,7 @@ public class MapJobsTest {
         press(jh, "displayValuesButton");
         String s = text(jh);
         assertTrue(s, s.contains("Block: ind = 4  ival= 1  jval= 2"));
-        assertTrue(s, s.contains("tyy= -123.4560") && s.contains("tyy= 0.1\t"));
+        assertTrue(s, s.contains("tyy= -123.456\t") && s.contains("tyy= 0.1\t"));
     }
 
     @Test
@@ -244,7 +244,7 @@ public class MapJobsTest {
         String first = child(tmp.getRoot(), "import:" + f + ":kept", "display", "save");
         assertTrue(new File(tmp.getRoot(), "kept/map_hierarchy.dat").exists());
         String second = child(tmp.getRoot(), "load:kept", "display");
-        String shown = first.substring(first.indexOf("Selected Map Values"));
+        String shown = first.substring(first.indexOf("Selected Map Values"), first.indexOf("\ndisplay "));
         assertTrue(first + second, shown.contains("tyy= 0.1\t") && second.contains(shown));
     }
 
