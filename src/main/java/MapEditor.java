@@ -432,6 +432,10 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       // Every block has 9 components, all null until filled; tempMapValues is resized along with
       // them.
       mapValues = new Double[ntot][9];
+      // A new map resets the subregion to the whole map.
+      subregionValues = mapValues;
+      subnmapx = nmapx;
+      subnmapy = nmapy;
       // displayMapValues refers to the same array, so redraws show mapValues directly.
       displayMapValues = mapValues;
       dispnmapx = nmapx;
@@ -620,6 +624,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       nmapx = nx;
       nmapy = ny;
       nmapz = nz;
+      sliceIndex = 1;
       ntot = ntemp;
       mapValues = new Double[ntot][9];
    
@@ -779,8 +784,11 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          return;
       }
       if(subregionValues != null) {
-         // The subregion is refreshed from the current map before it is drawn.
-         updateSubregion();
+         // A grabbed subregion is refreshed from the current map before it is drawn; the whole map
+         // is drawn as it is.
+         if(subregionValues != mapValues) {
+            updateSubregion();
+         }
          redrawSubregionMap();
          mapShowing = false;
          subregionShowing = true;
@@ -1224,6 +1232,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       setTempMapValues();
       defaultBlockSize();
       redrawMap();
+      mapModified = true;
    }
    
    public void printMessage(String message) {
@@ -1897,6 +1906,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       // with mappedData.
       ntot = mappedData.length;
       mapValues = new Double[ntot][9];
+      subregionValues = mapValues;
+      subnmapx = nmapx;
+      subnmapy = nmapy;
       int inc;
       for(inc=0;inc<ntot;++inc) {
          mapValues[inc][0] = mappedData[inc][0];
@@ -2261,13 +2273,14 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       }
    
       int ij, i, j;
-      // Canvas pixels minus the margin, clamped to the map.
-      xLocation = mapCanvasX-xoffset; 
+      // Canvas pixels minus the margin and the first grid line, clamped to the map, so a click
+      // sets the block that the pointer readout names.
+      xLocation = mapCanvasX-xoffset-1; 
       if(xLocation < 0) {
          xLocation = 0;
       }
-      if(xLocation > xlength) {
-         xLocation = xlength;
+      if(xLocation > xlength-1) {
+         xLocation = xlength-1;
       }
       // The pixel y is flipped so it counts upward from the bottom of the map, the same row order
       // showMap draws with.
@@ -2275,8 +2288,8 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       if(yLocation < 0) {
          yLocation = 0;
       }
-      if(yLocation > ylength) {
-         yLocation = ylength;
+      if(yLocation > ylength-1) {
+         yLocation = ylength-1;
       }
       // Pixels become 1-based block indices; with dx = 8, a pixel 20 in from the map edge falls in
       // block 3.
@@ -2936,11 +2949,17 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
    
       currentValuesPanel.add("Center",cvaluePanel);
       currentValuesFrame.add(currentValuesPanel);
-      // The frame is placed to the left of the editor, at the top of the screen.
-      int xloc = getLocation().x;
+      // The frame is placed beside the editor, at the top of the screen.
       currentValuesFrame.setSize(width,height);
-      currentValuesFrame.setLocation(xloc-width,0);
+      currentValuesFrame.setLocation(valuesFrameX(width),0);
       currentValuesFrame.show();
+   }
+   
+   // The value frames go to the left of the editor's frame, or to its right where the screen has
+   // no room on the left.
+   private int valuesFrameX(int width) {
+      Rectangle r = containingFrame.getBounds();
+      return((r.x >= width) ? r.x - width : r.x + r.width);
    }
    
    public void removeCurrentValuesFrame() {
@@ -3068,8 +3087,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          setValuesPanel.add("Center",valuePanel);
          setValuesFrame.add(setValuesPanel);
          setValuesFrame.setSize(width,height);
-         int xloc = getLocation().x;
-         setValuesFrame.setLocation(xloc-width,height);
+         setValuesFrame.setLocation(valuesFrameX(width),height);
          setValuesFrame.show();
       
       } else {

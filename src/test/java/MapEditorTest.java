@@ -91,9 +91,12 @@ public class MapEditorTest {
 
     /** A press (and release) on the canvas over block (i,j) of the shown slice, j counted from the bottom. */
     void mouse(int id, int i, int j) {
-        Canvas c = all(me, ImageCanvas.class, new ArrayList<>()).get(0);
         int d = me.getXBlockSize();
-        int x = 5 + (i - 1) * d + d / 2, y = 5 + (me.getNumberOfBlocksY() - j) * d + d / 2;
+        mouseAt(id, 5 + (i - 1) * d + d / 2, 5 + (me.getNumberOfBlocksY() - j) * d + d / 2);
+    }
+
+    void mouseAt(int id, int x, int y) {
+        Canvas c = all(me, ImageCanvas.class, new ArrayList<>()).get(0);
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
     }
 
@@ -172,6 +175,20 @@ public class MapEditorTest {
         assertEquals(1.0, v(12, 0), 0);
         mouse(MouseEvent.MOUSE_MOVED, 3, 2);
         assertEquals("3.0", all(frameNamed("Current Tensor Values Frame"), TextField.class, new ArrayList<>()).get(0).getText());
+        for (String name : new String[] {"Current Tensor Values Frame", "Set Tensor Values Frame"})
+            assertEquals(frame.getWidth(), frameNamed(name).getX());   // beside the editor at x = 0
+    }
+
+    @Test public void aClickOnTheLastOrBorderPixelOfABlockSetsTheBlockTheReadoutNames() throws Exception {
+        setTwoBlocksOnSlice2();
+        int d = me.getXBlockSize();
+        // (x, y, block): the last pixel of (1,1), the right border of (10,3), the top left corner (1,8)
+        int[][] clicks = {{5 + d, 5 + 8 * d - 1, 0}, {5 + 10 * d, 5 + 5 * d + d / 2, 29}, {5, 5, 70}};
+        for (int[] c : clicks) {
+            mouseAt(MouseEvent.MOUSE_PRESSED, c[0], c[1]);
+            assertTensor(80 + c[2]);
+        }
+        assertEquals(1.0, v(80 + 30, 0), 0);   // block (1,4) untouched
     }
 
     @Test public void grabbedSubregionHoldsAndDisplaysTheChosenBlocks() throws Exception {
@@ -243,6 +260,26 @@ public class MapEditorTest {
         press(me, "Next Slice");
         me.setData(flat, 3, 2, 1);
         press(me, "Redraw Current Map");
+        build("10", "8", "2", "1");
+        press(me, "Refine Computational Grid");
+        for (int n = 0; n < 3; n++) press(me, "Next Slice");
+        press(me, "UnRefine Computational Grid");
+        assertEquals(2, me.getNumberOfBlocksZ());
+    }
+
+    @Test public void aBuiltMapCanBeSavedAndANewMapIsTheSubregion() throws Exception {
+        build("4", "3", "1", "2");
+        File file = new File(tmp.getRoot(), "built.map");
+        click(me, "Save Current Map", FileDialog.class, chooseFile(file));
+        assertTrue(file.exists());
+        Double[][] flat = new Double[6][9];
+        for (Double[] row : flat) java.util.Arrays.fill(row, 4.0);
+        me.setData(flat, 3, 2, 1);
+        assertEquals(3, me.getNumberOfSubregionBlocksX());
+        assertEquals(4.0, me.getSubregionValues()[5][0], 0);
+        me.getMapValues()[5][0] = 5.0;
+        press(me, "Display Current Subregion");
+        assertEquals(4.0, v(0, 0), 0);
     }
 
     @Test public void eigenvaluesOfAFullTensor() {
