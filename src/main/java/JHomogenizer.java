@@ -1137,7 +1137,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	showEllipticImageButton.setLabel("Show Elliptic Image");
 	flowSolutionQuit();
       }
-      if(!ellipticSolutionComparisonShowing){
+      if(!ellipticSolutionComparisonShowing && graphicsComparisonList.getItemCount() > 0){
         showEllipticSolutionComparison();
         ellipticSolutionComparisonShowing = true;
 	graphicsComparisonButton.setLabel("Kill Comparison Display");
@@ -1193,12 +1193,13 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 
     // graphicsComparisonList, comparisonMapVector and comparisonERMFEVector hold the same maps in
     // the same order. Selecting an entry removes that position from all three, which keeps them
-    // aligned.
+    // aligned. A running comparison flow, built for the old list, is stopped as Stop does.
     if(source.equals(graphicsComparisonList) ){
       int index = graphicsComparisonList.getSelectedIndex();
       graphicsComparisonList.remove(index);
       comparisonMapVector.removeElementAt(index);
       comparisonERMFEVector.removeElementAt(index);
+      if(ellipticSolutionComparisonShowing) flowSolutionQuit();
     }
   }
   
@@ -2263,6 +2264,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       return;
     }
     mapObject.setMapName("batchMapObject");
+    MapObject selectedMapObject = workingMapObject;
     boolean status = false;
 
     for(int i = 0; i < size; i++){
@@ -2270,7 +2272,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       if(showStatus)
 	setWorkingStatus(true, "Batch Homogenization On: " + dirFileList[i]);
       // One MapObject is reused for every file. Each loadMap replaces its content, and it becomes
-      // the working map before homogenize reads it.
+      // the working map before homogenize reads it; the selected map is given back after the loop.
       status = mapObject.loadMap(dirString + fileSeparator + dirFileList[i]);
       if(!status){
 	resultingOutputString = dirFileList[i] + ": Homogenization Failed\n";
@@ -2379,6 +2381,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	outputTextArea.setCaretPosition( 10000000 );
       }
     }
+    workingMapObject = selectedMapObject;
+    getWorkingMapData();
     if(showStatus)
       setWorkingStatus(false, "Done With Batch Homogenization");
   }
@@ -2487,7 +2491,6 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     
     //  get het. block no's. and mesh data
     
-    getSelectedLevel1MapObject();
     int nble = workingMapObject.getNumberOfXBlocks();
     int mble = workingMapObject.getNumberOfYBlocks();
     int pble = workingMapObject.getNumberOfZBlocks();

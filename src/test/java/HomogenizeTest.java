@@ -180,6 +180,19 @@ public class HomogenizeTest {
         } finally { b.dispose(); }
     }
 
+    @Test public void batchGivesTheSelectedMapBack() throws Exception {
+        JHomogenizer b = new JHomogenizer(); b.pack(); b.show();
+        try {
+            chooseFile(map(tmp.newFolder("sel"), "sel.map", V)); name("sel");
+            assertTrue(b.importMap());
+            chooseFile(map(tmp.newFolder("batch0"), "zero.map", new double[16]));
+            choose(b, 1, 1, 1);
+            b.batchHomogenize(false, false, false);
+            assertTrue(b.homogenize(false, false, false));
+            assertEquals(8.5, ((Double[][]) get(b, "hdata"))[0][0], 1e-12);
+        } finally { b.dispose(); }
+    }
+
     /** Mirrored layers give mirrored tensors: layers across x, in x order 2,1,2,1, and the same across y. */
     @Test public void aperiodicWaveletMirrorRule() throws Exception {
         double[] x = new double[16], y = new double[16], p = {2, 1, 2, 1};

@@ -117,7 +117,7 @@ public class SolverJobsTest {
             select(jh, s[2], s[1]);
         }
         double[] fromLevel2 = solve(jh, "X Direction Flux", null).getSolution();
-        assertEquals("h1", ((MapObject) MapJobsTest.get(jh, "workingMapObject")).getMapName());
+        assertEquals("h2", ((MapObject) MapJobsTest.get(jh, "workingMapObject")).getMapName());
         assertArrayEquals(solve(jh, "X Direction Flux", "Okay").getSolution(), fromLevel2, 1e-12);
     }
 
@@ -158,11 +158,22 @@ public class SolverJobsTest {
         MapJobsTest.press(jh, "flowSolverButton");
         MapJobsTest.press(jh, "flowSolverStepButton");
         assertEquals(2, ((UpwindSaturationObject[]) MapJobsTest.get(jh, "upwindSaturationObjects")).length);
-        select(jh, "graphicsComparisonList", "a");
+        select(jh, "graphicsComparisonList", "a");   // stops the flow as Stop does
+        assertTrue(((Panel) MapJobsTest.get(jh, "fsbPanel")).getComponent(0) == MapJobsTest.get(jh, "flowSolverButton"));
         assertArrayEquals(new String[] {"b"}, ((List) MapJobsTest.get(jh, "graphicsComparisonList")).getItems());
         assertEquals("b", ((MapObject) ((Vector) MapJobsTest.get(jh, "comparisonMapVector")).get(0)).getMapName());
         MapJobsTest.press(jh, "graphicsComparisonButton");
         assertFalse(((Frame) MapJobsTest.get(jh, "ellipticSolutionFrame")).isShowing());
+    }
+
+    @Test
+    public void comparisonOfAnEmptyListKeepsItsStateAndTheFlowStepsWithoutIt() throws Exception {
+        MapJobsTest.press(jh, "graphicsComparisonButton");
+        assertEquals("Show Comparison", ((Button) MapJobsTest.get(jh, "graphicsComparisonButton")).getLabel());
+        importMap(jh, tmp.getRoot(), "a", 2, 2, 1);
+        solve(jh, "X Direction Flux", null);
+        MapJobsTest.press(jh, "flowSolverButton");
+        MapJobsTest.press(jh, "flowSolverStepButton");
     }
 
     @Test
