@@ -554,6 +554,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          }
       }
    
+      subregionValues = mapValues;
+      subnmapx = nmapx;
+      subnmapy = nmapy;
       displayMapValues = mapValues;
       dispnmapx = nmapx;
       dispnmapy = nmapy;
@@ -634,6 +637,9 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          }
       }
    
+      subregionValues = mapValues;
+      subnmapx = nmapx;
+      subnmapy = nmapy;
       displayMapValues = mapValues;
       dispnmapx = nmapx;
       dispnmapy = nmapy;
@@ -1371,6 +1377,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
    }
    
    public void showMap() {
+      slice3DTextField.setText((new Integer(sliceIndex)).toString());
       mapDimensions();
       setMapCanvasSize(dispnmapx,dispnmapy);
    

@@ -282,6 +282,34 @@ public class MapEditorTest {
         assertEquals(4.0, v(0, 0), 0);
     }
 
+    @Test public void theSliceIn3DFieldNamesTheDrawnSlice() throws Exception {
+        TextField slice = (TextField) MapJobsTest.get(me, "slice3DTextField");
+        build("4", "4", "3", "2");
+        press(me, "Next Slice");
+        press(me, "Next Slice");
+        assertEquals("3", slice.getText());
+        press(me, "Next Slice");
+        assertEquals("1", slice.getText());
+        press(me, "Next Slice");
+        build("4", "4", "3", "2");
+        assertEquals("1", slice.getText());
+    }
+
+    @Test public void aRefinedOrUnrefinedMapIsTheSubregion() throws Exception {
+        build("3", "2", "1", "5");
+        press(me, "Refine Computational Grid");
+        press(me, "Display Current Subregion");
+        assertEquals(6, me.getNumberOfSubregionBlocksX());
+        assertEquals(4, me.getNumberOfSubregionBlocksY());
+        assertEquals(5.0, me.getSubregionValues()[23][0], 0);
+        press(me, "Redraw Current Map");
+        press(me, "Refine Computational Grid");
+        press(me, "UnRefine Computational Grid");
+        press(me, "Display Current Subregion");
+        assertSame(me.getMapValues(), me.getSubregionValues());
+        assertEquals(6, me.getNumberOfSubregionBlocksX());
+    }
+
     @Test public void eigenvaluesOfAFullTensor() {
         double[] e = me.eignvals(new double[] {4, 1, 1, 1, 3, 1, 1, 1, 2});
         java.util.Arrays.sort(e);

@@ -145,7 +145,7 @@ public class SolverJobsTest {
 
     @Test
     public void twoSolvedMapsCompareSideBySideAndAListClickRemovesOne() throws Exception {
-        MapJobsTest.press(jh, "graphicsComparisonButton");   // the empty list shows nothing, and closing that is no fault
+        MapJobsTest.press(jh, "graphicsComparisonButton");   // the empty list shows nothing and keeps the label
         MapJobsTest.press(jh, "graphicsComparisonButton");
         assertEquals("Show Comparison", ((Button) MapJobsTest.get(jh, "graphicsComparisonButton")).getLabel());
         importMap(jh, tmp.newFolder("a"), "a", 2, 2, 1);
