@@ -93,7 +93,7 @@ public class BVidalFracCodeDispAverage
 				("Array the wrong size in BVidalFracCodeDispAverage");
 				
 		//Assign values to xleft, xright, yleft, yright, zleft and zright, defaulting
-		//to 0. and 1. if null
+		//to 0. and 1. if null (or, below, to the ends of a passed grid)
 		if(xleft != null)
 			this.xleft = xleft;
 		else
@@ -180,6 +180,20 @@ public class BVidalFracCodeDispAverage
 		//Sort these values
 		Arrays.sort(this.zgrid);
 	
+		//Take a boundary value that was not passed from the end of the grid
+		if(xleft == null)
+			this.xleft = this.xgrid[0];
+		if(xright == null)
+			this.xright = this.xgrid[this.nxhet];
+		if(yleft == null)
+			this.yleft = this.ygrid[0];
+		if(yright == null)
+			this.yright = this.ygrid[this.nyhet];
+		if(zleft == null)
+			this.zleft = this.zgrid[0];
+		if(zright == null)
+			this.zright = this.zgrid[this.nzhet];
+		
 		//Ensure consistency of boundary values with grids
 		if(this.xleft.doubleValue() != this.xgrid[0].doubleValue())
 			this.xgrid[0] = this.xleft;
@@ -618,7 +632,12 @@ public class BVidalFracCodeDispAverage
 				for(int i=0; i<9; i++)
 					{
 					//Read the next line into the string variable
-					String inputLine = inputLineReader.readLine().trim();
+					String inputLine = inputLineReader.readLine();
+					
+					//A file that ends early fails the read
+					if(inputLine == null)
+						return false;
+					inputLine = inputLine.trim();
 					
 					//Parse the value on this line
 					try

@@ -107,7 +107,8 @@ public class BVidalFracCodePermAverage extends AverageObject {
       throw new BadArraySizeException("Array the wrong size in BVidalFracCodePermAverage");
     } // end if
     
-    // A missing bound defaults to the unit interval, 0 to 1.
+    // A missing bound defaults to the unit interval, 0 to 1; with a supplied grid it is taken from
+    // the grid's end below.
     if ( xLeft != null ) { 
       this.xleft = xLeft; 
     } else { 
@@ -193,8 +194,14 @@ public class BVidalFracCodePermAverage extends AverageObject {
     Arrays.sort(zgrid);
 
     // After sorting, the end nodes are forced onto the bounds so every grid spans exactly [left,
-    // right]. When no bounds were given these are 0 and 1, so a supplied grid's end nodes are
-    // overwritten with 0.0 and 1.0.
+    // right]. A bound that was not given is first taken from the grid's end node, so a supplied
+    // grid keeps its ends.
+    if ( xLeft  == null ) { xleft  = xgrid[0]; }
+    if ( xRight == null ) { xright = xgrid[nxhet]; }
+    if ( yLeft  == null ) { yleft  = ygrid[0]; }
+    if ( yRight == null ) { yright = ygrid[nyhet]; }
+    if ( zLeft  == null ) { zleft  = zgrid[0]; }
+    if ( zRight == null ) { zright = zgrid[nzhet]; }
     if ( xleft.doubleValue()  != xgrid[0].doubleValue()     ) { xgrid[0]    = xleft; }
     if ( xright.doubleValue() != xgrid[nxhet].doubleValue() ) { xgrid[nxhet] = xright; }
     if ( yleft.doubleValue()  != ygrid[0].doubleValue()     ) { ygrid[0]    = yleft; }
@@ -513,7 +520,10 @@ public class BVidalFracCodePermAverage extends AverageObject {
       lineReader.readLine();
       lineReader.readLine();
       for ( int i = 0; i < 9; i++ ) {
-        line = lineReader.readLine().trim();
+        line = lineReader.readLine();
+        // A file that ends early fails the read.
+        if ( line == null ) return false;
+        line = line.trim();
         try {
           // Parsing happens before the store, so a bad line leaves value[i] untouched. Entries
           // read before it stay filled even though false is returned.

@@ -61,8 +61,9 @@ public class ExternalProcess
     public void killCommand()
     {
        // proc is non-null only while runCommand is executing, so this can only act when called
-       // from another thread during a run.
-       proc.destroy();
+       // from another thread during a run; at any other time it does nothing.
+       if(proc != null)
+          proc.destroy();
     }
 
     /**
@@ -93,14 +94,15 @@ public class ExternalProcess
           // wait for the process to finish executing
 
           proc.waitFor();
-          // Set only when waitFor completes. After an exception the previous value (initially 0)
-          // remains.
+          // Set when waitFor completes. A command that cannot be started sets -1; after an
+          // interrupt the previous value (initially 0) remains.
           exitValue = proc.exitValue();
           if(debug)
              System.out.println("Process Exited - exit value = " + exitValue);
        }
        catch(IOException e)
        {
+          exitValue = -1;
        }
        catch(InterruptedException e)
        {

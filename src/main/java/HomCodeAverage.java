@@ -33,9 +33,9 @@ public class HomCodeAverage extends AverageObject {
      */
     private static String homCodeInputFileName = "prmprminit.inp";
     /**
-     * Output file from HomCode.  Default is "prmprminit.inp"
+     * Output file from HomCode.  Default is "prmprmhom.out"
      */
-    private static String homCodeOutputFileName = "prmprminit.inp";
+    private static String homCodeOutputFileName = "prmprmhom.out";
     /**
      * Array that contains the computed values
      */
@@ -415,6 +415,27 @@ public class HomCodeAverage extends AverageObject {
         }
         Arrays.sort ( this.zgrid );
 
+        // A block edge that was not passed is taken from the
+        // end of the grid.
+        if ( xleft == null ) {
+            this.xleft = this.xgrid[0];
+        }
+        if ( xright == null ) {
+            this.xright = this.xgrid[this.nxhet];
+        }
+        if ( yleft == null ) {
+            this.yleft = this.ygrid[0];
+        }
+        if ( yright == null ) {
+            this.yright = this.ygrid[this.nyhet];
+        }
+        if ( zleft == null ) {
+            this.zleft = this.zgrid[0];
+        }
+        if ( zright == null ) {
+            this.zright = this.zgrid[this.nzhet];
+        }
+
         // check the left and right side of the grid
         // to insure it is generally around the block edges
         // passed to the function
@@ -502,7 +523,7 @@ public class HomCodeAverage extends AverageObject {
 
     /**
      * Set the name for the HomCode output file
-     * @param homCodeOutputFileName output file name (default "prmprminit.inp")
+     * @param homCodeOutputFileName output file name (default "prmprmhom.out")
      */
     public void setHomCodeOutputFileName ( String homCodeOutputFileName ) {
         HomCodeAverage.homCodeOutputFileName = homCodeOutputFileName;
@@ -526,7 +547,7 @@ public class HomCodeAverage extends AverageObject {
 
     /**
      * Get the name for the HomCode output file
-     * @returns output file name (default "prmprminit.inp")
+     * @returns output file name (default "prmprmhom.out")
      */
     public String getHomCodeOutputFileName ( ) {
         return homCodeOutputFileName;
@@ -942,7 +963,12 @@ public class HomCodeAverage extends AverageObject {
                 lin.readLine();
                 String line;
                 for ( int i = 0 ; i < 9 ; i++ ) {
-                    line = lin.readLine().trim();
+                    line = lin.readLine();
+                    // A file that ends early fails the read.
+                    if ( line == null ) {
+                        return false;
+                    }
+                    line = line.trim();
                     try {
                         // Each line is parsed before it is stored. A parse failure returns false
                         // but leaves the earlier components already filled in.

@@ -90,9 +90,9 @@ public class THLBCodeAverage extends AverageObject {
      */
     public THLBCodeAverage(Double[][] data, int blocksX, int blocksY,
             int blocksZ, int tag) throws BadArraySizeException {
-        // A null boundary defaults to 0 on the left and 1 on the right, and a null grid gives a
-        // uniform grid of the given block count. With every optional argument null the region is
-        // the unit cube.
+        // A null boundary defaults to 0 on the left and 1 on the right, or to the end of a supplied
+        // grid, and a null grid gives a uniform grid of the given block count. With every optional
+        // argument null the region is the unit cube.
         this(data, blocksX, blocksY, blocksZ, tag, null, null, null,
             null, null, null, null, null, null);
     }
@@ -287,11 +287,32 @@ public class THLBCodeAverage extends AverageObject {
         }
         Arrays.sort(this.zgrid);
 
+        //  A boundary that was not given is taken from the end of the grid
+
+        if (xleft == null) {
+            this.xleft = this.xgrid[0];
+        }
+        if (xright == null) {
+            this.xright = this.xgrid[this.nxhet];
+        }
+        if (yleft == null) {
+            this.yleft = this.ygrid[0];
+        }
+        if (yright == null) {
+            this.yright = this.ygrid[this.nyhet];
+        }
+        if (zleft == null) {
+            this.zleft = this.zgrid[0];
+        }
+        if (zright == null) {
+            this.zright = this.zgrid[this.nzhet];
+        }
+
         //  Test endpoints of the grid against left and right boundaries
 
         if (this.xleft.doubleValue() != this.xgrid[0].doubleValue()) {
-            // The outermost grid points are forced onto the boundaries, so the grid always starts
-            // at left and ends at right, even when a supplied grid does not.
+            // The outermost grid points are forced onto the given boundaries, so the grid always
+            // starts at left and ends at right, even when a supplied grid does not.
             this.xgrid[0] = this.xleft;
         }
         if (this.xright.doubleValue() != this.xgrid[this.nxhet].doubleValue()) {
@@ -813,7 +834,12 @@ public class THLBCodeAverage extends AverageObject {
 
                 int i = 0;
                 while (i < 9) {
-                    String line = lr.readLine().trim();
+                    String line = lr.readLine();
+                    // A file that ends early fails the read.
+                    if (line == null) {
+                        return false;
+                    }
+                    line = line.trim();
 
                     //  Convert the data value to a double
 

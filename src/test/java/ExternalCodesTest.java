@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -99,5 +100,54 @@ public class ExternalCodesTest {
             Double.parseDouble(lines.get(i + 1));
         }
         assertEquals(Arrays.asList("#taille_matrice_selon_x", "2"), lines.subList(5, 7));
+    }
+
+    /** Grid-only constructors keep the grid's ends: 0, 1, 3 across gives blocks of width 1 and 2. */
+    @Test(timeout = 60000)
+    public void gridOnlyConstructorsKeepTheEndsOfTheirGrids() throws Exception {
+        Double[][] x = {{0.0, 1.0, 3.0}, {0.0, 1.0, 3.0}, {0.0, 1.0, 3.0}, {0.0, 1.0, 3.0}};
+        Double[] y = {0.0, 1.0}, z = {0.0, 1.0};
+        double m = (1.0 * 1 + 2.0 * 2) / 3;
+        assertTensor(new double[] {m, 0, 0, 0, m, 0, 0, 0, 1}, result(new THLBCodeAverage(set(2, 1), 2, 1, 1, 910, x[0], y, z)));
+        result(new HomCodeAverage(set(2, 1), 2, 1, 1, 910, x[1], y, z));
+        result(new BVidalFracCodePermAverage(set(2, 1), 2, 1, 1, 910, x[2], y, z));
+        result(new BVidalFracCodeDispAverage(set(2, 1), 2, 1, 1, 910, x[3], y, z));
+        for (Double[] g : x)
+            assertEquals(3.0, g[2], 0.0);
+    }
+
+    /** An output file that ends after its first value fails the run, and the run still finishes. */
+    @Test(timeout = 60000)
+    public void aShortOutputFileFailsTheRun() throws Exception {
+        File code = folder.newFile("short");
+        Files.write(code.toPath(), Arrays.asList("#!/bin/sh",
+            "for f in thlbcOutput.dat prmprmhom.out permOutput.dat dispOutput.dat; do printf 'a\\nb\\nc\\n1.0\\n' > $f; done"));
+        assertTrue(code.setExecutable(true));
+        String c = code.getPath();
+        try {
+            new THLBCodeAverage(new Double[1][9], 1, 1, 1, 999).setTHLBCodeLocation(c);
+            new HomCodeAverage(new Double[1][9], 1, 1, 1, 999).setHomCodeLocation(c);
+            new BVidalFracCodePermAverage(new Double[1][9], 1, 1, 1, 999).setBVidalFracCodePermLocation(c);
+            new BVidalFracCodeDispAverage(new Double[1][9], 1, 1, 1, 999).setBVidalFracCodeDispLocation(c);
+            for (AverageObject a : new AverageObject[] {new THLBCodeAverage(set(3, 3), 3, 3, 1, 911),
+                    new HomCodeAverage(set(3, 3), 3, 3, 1, 911), new BVidalFracCodePermAverage(set(3, 3), 3, 3, 1, 911),
+                    new BVidalFracCodeDispAverage(set(3, 3), 3, 3, 1, 911)}) {
+                while (!a.getStatus())
+                    Thread.sleep(100);
+                assertFalse(a.getClass().getName(), a.isValueOK());
+            }
+        } finally {
+            pointTheClassesAtTheStandIns();
+        }
+    }
+
+    /** Killing when nothing runs does nothing; a program that cannot be started does not exit with 0. */
+    @Test
+    public void externalProcessIdleKillAndAProgramThatCannotStart() {
+        ExternalProcess p = new ExternalProcess(null, 100);
+        p.killCommand();
+        p.setCommand(new File(folder.getRoot(), "missing").getPath());
+        p.runCommand();
+        assertTrue("exit value " + p.getExitValue(), p.getExitValue() != 0);
     }
 }
