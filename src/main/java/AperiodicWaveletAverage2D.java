@@ -53,8 +53,8 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	private Double ycenter;
 	private Double zcenter;
 	private Thread computeThread;
-	private boolean done = false;
-	private boolean ok = false;
+	private volatile boolean done = false;
+	private volatile boolean ok = false;
 	private int tag;
 
 	/**
@@ -94,18 +94,10 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 		this.nzhet = nzhet;
 		this.tag = tag;
 
-		nxnyhet = this.nxhet * this.nyhet;
-		nnhet = nxnyhet * this.nzhet;
-
-		// Every cell needs one row of data: a 4 x 4 x 1 grid needs exactly 16 rows. Row lengths
-		// are not checked here; testData reads nine components from each.
-		if (this.data.length != nnhet) {
-			throw new BadArraySizeException("Array the wrong size in AperiodicWaveletAverage2D");
-		}
-
 		// assign the boundaries based upon the given values
 		if (xleft != null) {
-			// A missing bound defaults to 0 on the left and 1 on the right.
+			// A missing bound defaults to 0 on the left and 1 on the right, or to a supplied
+			// grid's end below.
 			this.xleft = xleft;
 		} else {
 			this.xleft = new Double(0.0);
@@ -188,6 +180,24 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 			this.zgrid = computeGrid(this.zleft, this.zright, this.nzhet);
 		}
 		Arrays.sort(this.zgrid);
+
+		// The counts are final here, after a supplied grid has set its own.
+		nxnyhet = this.nxhet * this.nyhet;
+		nnhet = nxnyhet * this.nzhet;
+
+		// Every cell needs one row of data: a 4 x 4 x 1 grid needs exactly 16 rows. Row lengths
+		// are not checked here; testData reads nine components from each.
+		if (this.data.length != nnhet) {
+			throw new BadArraySizeException("Array the wrong size in AperiodicWaveletAverage2D");
+		}
+
+		// A supplied grid without bounds keeps its own first and last points as the bounds.
+		if (xgrid != null && xleft == null) this.xleft = this.xgrid[0];
+		if (xgrid != null && xright == null) this.xright = this.xgrid[this.nxhet];
+		if (ygrid != null && yleft == null) this.yleft = this.ygrid[0];
+		if (ygrid != null && yright == null) this.yright = this.ygrid[this.nyhet];
+		if (zgrid != null && zleft == null) this.zleft = this.zgrid[0];
+		if (zgrid != null && zright == null) this.zright = this.zgrid[this.nzhet];
 
 		// The first and last grid points are forced to equal the bounds.
 		if (this.xleft.doubleValue() != this.xgrid[0].doubleValue()) {
@@ -290,8 +300,9 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	 */
 	public boolean computeValue() {
 
-		// Returns false before any cell is touched when the grid has more than one z layer or is
-		// not square. testNumberOfBlocks also sets powOfTwo, which the loop below depends on.
+		// Returns false before any cell is touched when the grid has more than one z layer, is
+		// not square or its side is not a power of two. testNumberOfBlocks also sets powOfTwo,
+		// which the loop below depends on.
 		if (!testNumberOfBlocks()) {
 			return false;
 		}
@@ -431,7 +442,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	}
 
 	public boolean testNumberOfBlocks() {
-		// Only a single layer in z with equal x and y counts is accepted.
+		// Only a single layer in z with equal x and y counts, a power of two, is accepted.
 		if (nzhet > 1) {
 			return false;
 		}
@@ -451,7 +462,8 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 			powOfTwo++;
 		}
 
-		return true;
+		// Only a side that is a power of two halves down to cell 0; 6 would leave cells uncombined.
+		return two == nxhet;
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class ArithmeticAverage extends AverageObject
                Double xgrid[], Double ygrid[], Double zgrid[]) throws BadArraySizeException
   {this(data, nxhet, nyhet, nzhet, tag, null, null, null, null, null, null, xgrid, ygrid, zgrid);}
   /**
-   * Null bounds default to 0 and 1, and null grids are built evenly from the counts. Supplied
-   * data, bounds and grids are kept as given, not copied.
+   * Null bounds default to the ends of a supplied grid, else to 0 and 1, and null grids are
+   * built evenly from the counts. Supplied data, bounds and grids are kept as given, not copied.
    */
   public ArithmeticAverage(Double data[][], int nxhet, int nyhet, int nzhet, int tag, Double xleft,
                Double xright, Double yleft, Double yright, Double zleft, Double zright,
@@ -30,18 +30,6 @@ public class ArithmeticAverage extends AverageObject
      this.nyhet = nyhet;
      this.nzhet = nzhet;
      this.tag = tag;
-     // nxnyhet is the stride between z layers and nnhet is the number of cells; 10 by 10 by 1
-     // gives 100.
-     this.nxnyhet = this.nxhet*this.nyhet;
-     this.nnhet = this.nxnyhet*this.nzhet;
-
-     // test for right array size
-     if (this.data.length != nnhet)
-     {
-        // data needs one row per cell. The check uses the counts passed in, before any grid array
-        // can change them.
-        throw new BadArraySizeException("Array the wrong size in ArithmeticAverage");
-     }
 
      // set the bounding box of the block and block grid
      // FIX ME ?
@@ -115,6 +103,26 @@ public class ArithmeticAverage extends AverageObject
         this.zgrid = computeGrid(this.zleft, this.zright, this.nzhet);
      }
      Arrays.sort(this.zgrid);
+
+     // nxnyhet is the stride between z layers and nnhet is the number of cells; 10 by 10 by 1
+     // gives 100.
+     this.nxnyhet = this.nxhet*this.nyhet;
+     this.nnhet = this.nxnyhet*this.nzhet;
+
+     // test for right array size
+     if (this.data.length != nnhet)
+     {
+        // data needs one row per cell. The check uses the counts after any grid array has set them.
+        throw new BadArraySizeException("Array the wrong size in ArithmeticAverage");
+     }
+
+     // a supplied grid without bounds keeps its own end points as the bounding box
+     if (xgrid != null && xleft == null) this.xleft = this.xgrid[0];
+     if (xgrid != null && xright == null) this.xright = this.xgrid[this.nxhet];
+     if (ygrid != null && yleft == null) this.yleft = this.ygrid[0];
+     if (ygrid != null && yright == null) this.yright = this.ygrid[this.nyhet];
+     if (zgrid != null && zleft == null) this.zleft = this.zgrid[0];
+     if (zgrid != null && zright == null) this.zright = this.zgrid[this.nzhet];
 
      // make sure the domain end points are in the grid
      if (this.xleft.doubleValue() != this.xgrid[0].doubleValue()) this.xgrid[0] = this.xleft;
@@ -383,7 +391,7 @@ public class ArithmeticAverage extends AverageObject
   }
   public int getTotalBlocks()
   {
-     // Product of the counts passed in. It is not recomputed when a grid array replaces a count.
+     // Product of the counts, after any grid array has replaced one.
      return nnhet;
   }
 
@@ -553,10 +561,10 @@ public class ArithmeticAverage extends AverageObject
   private Double value[];
 
   // flags to indicate that the block average has been done
-  private boolean done = false;
+  private volatile boolean done = false;
 
   // flag to indicate sane construction, that is, data !=null
-  private boolean ok = false;
+  private volatile boolean ok = false;
 
   // the discretization of the block
   private int nxhet;

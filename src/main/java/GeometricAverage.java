@@ -31,8 +31,8 @@ public class GeometricAverage extends AverageObject{
  * boolean   true if computation of the geometric average was complete
  */
 
-    private boolean done = false;
-    private boolean ok = false;
+    private volatile boolean done = false;
+    private volatile boolean ok = false;
     private Double[][] data;
     private Double[] value;
     private double[] fac;
@@ -147,15 +147,9 @@ public class GeometricAverage extends AverageObject{
         this.nyhet = nyhet;
         this.nzhet = nzhet;
         this.tag = tag;
-        nxnyhet = this.nxhet*this.nyhet;
-        nnhet   = nxnyhet * this.nzhet;
 
-        /*  check the array input size */
-        if(this.data.length != nnhet){
-            throw new BadArraySizeException("Array the wrong size in GeometricAverage");
-        }
-
-        // assign the block boundaries, defaulting to the unit interval
+        // assign the block boundaries, defaulting to the unit interval (or, below, to the
+        // extremes of a supplied grid)
         if(xleft!= null){
             this.xleft = xleft;
         } else {
@@ -246,6 +240,23 @@ public class GeometricAverage extends AverageObject{
            this.zgrid = this.computeGrid(this.zleft, this.zright, this.nzhet);
         }
         Arrays.sort(this.zgrid); // fix disorder if present
+
+        // the block counts are final here, after any supplied grid has set them
+        nxnyhet = this.nxhet*this.nyhet;
+        nnhet   = nxnyhet * this.nzhet;
+
+        /*  check the array input size */
+        if(this.data.length != nnhet){
+            throw new BadArraySizeException("Array the wrong size in GeometricAverage");
+        }
+
+        // a supplied grid without boundaries keeps its own extremes
+        if(xgrid != null && xleft == null) this.xleft = this.xgrid[0];
+        if(xgrid != null && xright == null) this.xright = this.xgrid[this.nxhet];
+        if(ygrid != null && yleft == null) this.yleft = this.ygrid[0];
+        if(ygrid != null && yright == null) this.yright = this.ygrid[this.nyhet];
+        if(zgrid != null && zleft == null) this.zleft = this.zgrid[0];
+        if(zgrid != null && zright == null) this.zright = this.zgrid[this.nzhet];
 
         // force the grid extremes if need be.
         if(this.xleft.doubleValue() != this.xgrid[0].doubleValue()){

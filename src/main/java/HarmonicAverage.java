@@ -111,17 +111,7 @@ public class HarmonicAverage extends AverageObject
       this.nyhet=nyHet;
       this.nzhet=nzHet;
       this.tag=tag;
-      // nxnyhet is the row stride between z layers and nnhet is the expected row count. Both come
-      // from the counts passed in and are not recomputed when a supplied grid resets a block count
-      // below.
-      nxnyhet=this.nxhet*this.nyhet;
-      nnhet=nxnyhet*this.nzhet;
       Double swap;	// Double holding swap value
-
-      // The size check uses the passed counts. For example, 10 x 10 x 1 blocks need exactly 100
-      // rows.
-      if(data.length!=nnhet) throw new BadArraySizeException(
- 					   "Array the wrong size in HarmonicAverage" );
 
       // Default limits
 
@@ -194,12 +184,30 @@ public class HarmonicAverage extends AverageObject
       }
       Arrays.sort(this.zgrid);
 
+      // nxnyhet is the row stride between z layers and nnhet is the expected row count. Both come
+      // from the counts as a supplied grid has set them above.
+      nxnyhet=this.nxhet*this.nyhet;
+      nnhet=nxnyhet*this.nzhet;
+
+      // For example, 10 x 10 x 1 blocks need exactly 100 rows.
+      if(data.length!=nnhet) throw new BadArraySizeException(
+ 					   "Array the wrong size in HarmonicAverage" );
+
+      // A supplied grid without limits keeps its own end points as limits
+
+      if(xGrid!=null && xLeft==null) this.xleft=this.xgrid[0];
+      if(xGrid!=null && xRight==null) this.xright=this.xgrid[this.nxhet];
+      if(yGrid!=null && yLeft==null) this.yleft=this.ygrid[0];
+      if(yGrid!=null && yRight==null) this.yright=this.ygrid[this.nyhet];
+      if(zGrid!=null && zLeft==null) this.zleft=this.zgrid[0];
+      if(zGrid!=null && zRight==null) this.zright=this.zgrid[this.nzhet];
+
       // Fix left and right grid points as necessary
 
       if(this.xleft.doubleValue()!=this.xgrid[0].doubleValue())
 	 this.xgrid[0]=this.xleft;
       // Only the two end points are forced onto the limits; interior points are kept. With a
-      // supplied grid and no limits, the ends become 0 and 1 whatever the grid held.
+      // supplied grid and no limits, the limits are the grid's own ends and nothing changes.
       if(this.xright.doubleValue()!=this.xgrid[this.nxhet].doubleValue())
 	 this.xgrid[this.nxhet]=this.xright;
       if(this.yleft.doubleValue()!=this.ygrid[0].doubleValue())
@@ -581,8 +589,7 @@ public class HarmonicAverage extends AverageObject
 
    public int getTotalBlocks()
    {
-      // Product of the counts passed to the constructor. It is not updated when a supplied grid
-      // changes a block count.
+      // Product of the block counts, after a supplied grid has set its count.
       return nnhet;
    }
 
@@ -1015,7 +1022,7 @@ public class HarmonicAverage extends AverageObject
    /**
     * These flags are only written by the worker thread; done turns true once and stays true.
     */
-   private boolean done=false;
-   private boolean ok=false;
+   private volatile boolean done=false;
+   private volatile boolean ok=false;
 }
 /* HarmonicAverage.java ends here  */

@@ -152,7 +152,7 @@ private Thread computeThread;
 * when the average has been computed.
 */
 
-private boolean done = false;
+private volatile boolean done = false;
 
 /**
 * A boolean variable used to determine if the average calculation has been
@@ -160,7 +160,7 @@ private boolean done = false;
 * when the average has been computed successfully.
 */
 
-private boolean ok = false;
+private volatile boolean ok = false;
 
 /**
 * A tag identifying this average.
@@ -337,21 +337,12 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	// check the sizes
 
     this.data = array;
-	// The size check below uses the counts as passed. A given grid later replaces nxhet, nyhet or
-	// nzhet with its length minus one, while nxnyhet and nnhet keep the passed products.
+	// The size check below the grids uses the counts after a given grid has replaced nxhet,
+	// nyhet or nzhet with its length minus one.
 	this.nxhet = nxhet;
 	this.nyhet = nyhet;
 	this.nzhet = nzhet;
 	this.tag = tag;
-	// Example: nxhet=4, nyhet=4 and nzhet=1 need exactly 16 rows, and each row is read as nine
-	// tensor components.
-	nxnyhet = this.nxhet*this.nyhet;
-	nnhet = nxnyhet*this.nzhet;
-	// A null array fails here with a NullPointerException before any boundary is set.
-	if(this.data.length != nnhet)
-	{
-	   throw new BadArraySizeException("Array the wrong size in PeriodicWaveletAverage2D");
-	}
 
 	// begin by accounting for possible null values
 
@@ -465,13 +456,31 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	}
 	Arrays.sort(this.zgrid);
 
+	// Example: nxhet=4, nyhet=4 and nzhet=1 need exactly 16 rows, and each row is read as nine
+	// tensor components.
+	nxnyhet = this.nxhet*this.nyhet;
+	nnhet = nxnyhet*this.nzhet;
+	// A null array fails here with a NullPointerException.
+	if(this.data.length != nnhet)
+	{
+	   throw new BadArraySizeException("Array the wrong size in PeriodicWaveletAverage2D");
+	}
+
+	// a given grid without boundaries keeps its own endpoints
+	if(xgrid != null && xleft == null) this.xleft = this.xgrid[0];
+	if(xgrid != null && xright == null) this.xright = this.xgrid[this.nxhet];
+	if(ygrid != null && yleft == null) this.yleft = this.ygrid[0];
+	if(ygrid != null && yright == null) this.yright = this.ygrid[this.nyhet];
+	if(zgrid != null && zleft == null) this.zleft = this.zgrid[0];
+	if(zgrid != null && zright == null) this.zright = this.zgrid[this.nzhet];
+
 	// correct the endpoints of the grids if need be
 
 	if(this.xleft.doubleValue() != this.xgrid[0].doubleValue())
 	{
-	  // Endpoints are forced to the boundaries, including the defaults 0 and 1 when none were
-	  // passed. After this, grid[0] equals the left boundary and the last entry equals the right
-	  // one.
+	  // Endpoints are forced to the boundaries, including the defaults 0 and 1 when neither
+	  // boundaries nor a grid were passed. After this, grid[0] equals the left boundary and the
+	  // last entry equals the right one.
 	  this.xgrid[0] = this.xleft;
 	}
 	if(this.xright.doubleValue() != this.xgrid[this.nxhet].doubleValue())
@@ -812,8 +821,8 @@ public PeriodicWaveletAverage2D(Double[][] array,
 
 
 /**
-* Tests whether the blocks form a single square layer and computes
-* the number of halving steps of the <b>x</b> blocks.
+* Tests whether the blocks form a single square layer whose side is a
+* power of two and computes the number of halving steps of the <b>x</b> blocks.
 * <p>
 * @return A boolean indicating whether the number of blocks is ok.
 */
@@ -840,8 +849,9 @@ public PeriodicWaveletAverage2D(Double[][] array,
 		ndx = 2*ndx;
 		powOfTwo++;
 	  }
-      // Only several z layers or unequal x and y counts are rejected.
-      return true;
+      // Several z layers, unequal x and y counts and a side that is not a power of two (which the
+      // halving passes would cover only in part) are rejected.
+      return ndx == nxhet;
 	}
 
 
