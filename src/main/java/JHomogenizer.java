@@ -3770,7 +3770,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
   public void exit(){
     // The first unsaved map asks the user, and choosing save-all there writes the remaining
     // unsaved maps without asking. Declining either cancels the exit (exit state false) or moves
-    // on to the next unsaved map.
+    // on to the next unsaved map. A save that fails is reported and cancels the exit.
     boolean saveState = false;
     if(mapObjectVector != null){
       int size = mapObjectVector.size();
@@ -3782,8 +3782,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	    MapSaveInputDialog msid = new MapSaveInputDialog(this, mapName);
 	    msid.show();
 	    if(msid.getState()){
-	      mapObject.writeMapHierarchy();
-	      mapObject.writeMaps();
+	      if(!mapObject.writeMapHierarchy() || !mapObject.writeMaps()){
+		printMessage("Map Save Failed");
+		return;
+	      }
 	      if(msid.saveAll())
 		saveState = true;
 	    }
@@ -3792,8 +3794,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	    }
 	  }
 	  else{
-	    mapObject.writeMapHierarchy();
-	    mapObject.writeMaps();
+	    if(!mapObject.writeMapHierarchy() || !mapObject.writeMaps()){
+	      printMessage("Map Save Failed");
+	      return;
+	    }
 	  }
 	}
       }

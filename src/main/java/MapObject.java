@@ -416,7 +416,7 @@ class MapObject {
 
     public boolean isModified() {
 
-        if (modified) {
+        if (!modified) {
 
             if(associatedMapObjects != null) {
 
@@ -426,30 +426,30 @@ class MapObject {
 
                 if (nMaps <= 0) {
 
-                    return true;  /** The Object was modified and had no associated maps */
+                    return false;  /** The Object was not modified and had no associated maps */
 
                 } else {
 
                     for (i = 0; i < nMaps; i++) {
 
-                        if (!(((MapObject) associatedMapObjects.get(i)).isModified()))
-                            return false;
+                        if (((MapObject) associatedMapObjects.get(i)).isModified())
+                            return true;
 
                     }
 
-                    return true;
+                    return false;
 
                 }
 
-            } else { /*** The object had been modified and did not have associated maps ***/
+            } else { /*** The object had not been modified and did not have associated maps ***/
 
-                return true;
+                return false;
 
             }
 
         }
 
-        return false;
+        return true;
 
     }
 
@@ -1258,9 +1258,7 @@ class MapObject {
 
          if (!buildDirectoryStructure()) return false;
 
-        writeMaps(".");
-
-        return true;
+        return writeMaps(".");
 
     }
 
@@ -1278,7 +1276,7 @@ class MapObject {
         // ./main_map/first_level_map/first_level_map.map.
         localPath = pathName + File.separator + getMapName();
     
-        writeMap(localPath + File.separator + getMapName() + ".map");
+        boolean written = writeMap(localPath + File.separator + getMapName() + ".map");
     
         /**************  Write all associated MapObjects below this level **************************/
 
@@ -1290,11 +1288,13 @@ class MapObject {
 
                 submap = (MapObject) associatedMapObjects.get(i);
 
-                submap.writeMaps(localPath);
+                if (!submap.writeMaps(localPath)) written = false;
 
             } 
 
         }
+
+        if (!written) return false;
 
         modified = false;
         saved = true;
@@ -1325,8 +1325,7 @@ class MapObject {
 
         if (slevel < 0 && elevel < 0) return false;
 
-        if (slevel == 0) 
-            writeMap();
+        if (slevel == 0 && !writeMap()) return false;
 
         if (elevel == 0) return true;
 

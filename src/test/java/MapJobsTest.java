@@ -259,6 +259,14 @@ public class MapJobsTest {
     }
 
     @Test
+    public void exitStaysWhenTheSaveFails() throws Exception {
+        File f = write("in/x.map", ONE);
+        write("a", "");   // a plain file where the map's folder would go
+        String out = child(tmp.getRoot(), "import:" + f + ":a", "exit:Save");
+        assertTrue(out, out.startsWith("3\n") && out.contains("exit:Save [a]"));
+    }
+
+    @Test
     public void closingTheWindowDoesWhatExitDoes() throws Exception {
         File f = write("in/x.map", ONE);
         String out = child(tmp.getRoot(), "import:" + f + ":a", "import:" + f + ":b", "close:Save,Cancel");
@@ -299,6 +307,7 @@ public class MapJobsTest {
             } else {
                 Consumer<Window>[] acts = Arrays.stream(p[1].split(",")).map(MapJobsTest::click).toArray(Consumer[]::new);
                 Thread a = answer(MapSaveInputDialog.class, acts);
+                answer(WarningDialog.class, click("Okay"));
                 if (p[0].equals("exit")) press(jh, "exitButton");
                 else jh.dispatchEvent(new WindowEvent(jh, WindowEvent.WINDOW_CLOSING));
                 a.join();

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -63,5 +64,41 @@ public class MapObjectTest {
         assertArrayEquals(d, back.getData());
         back.writeMap(g.getPath());
         assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(g.toPath()));
+    }
+
+    static MapObject one(String name) throws Exception {
+        Double[][] d = new Double[1][9];
+        java.util.Arrays.fill(d[0], 1.0);
+        return new MapObject(name, d, 1, 1, 1);
+    }
+
+    /** A map of the tree whose file cannot be written fails the save and stays unsaved. */
+    @Test
+    public void treeSaveReportsAMapItCouldNotWrite() throws Exception {
+        MapObject m = one("m"), c = one("c");
+        m.addAssociatedMap(c);
+        String root = tmp.getRoot().getPath();
+        assertFalse(m.writeMaps(root));   // no folder m
+        new File(root, "m").mkdir();
+        assertFalse(m.writeMaps(root));   // no folder m/c
+        assertFalse(m.isSaved());
+        new File(root, "m/c").mkdir();
+        assertTrue(m.writeMaps(root));
+        assertTrue(m.isSaved());
+    }
+
+    /** A change to the root or to a child alone counts as a change to the tree. */
+    @Test
+    public void anyChangedMapMakesTheTreeModified() throws Exception {
+        MapObject m = one("m"), c = one("c");
+        m.addAssociatedMap(c);
+        new File(tmp.getRoot(), "m/c").mkdirs();
+        assertTrue(m.writeMaps(tmp.getRoot().getPath()));
+        assertFalse(m.isModified());
+        m.setMapName("m");
+        assertTrue(m.isModified());
+        assertTrue(m.writeMaps(tmp.getRoot().getPath()));
+        c.setMapName("c");
+        assertTrue(m.isModified());
     }
 }
