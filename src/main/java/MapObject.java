@@ -963,7 +963,7 @@ class MapObject {
 
         /*********  Reload the root Map Object and every associated map already present ********/
 
-        reloadMaps(".");
+        if (!reloadMaps(".")) return false;
 
         checkInputMap();
 
@@ -973,7 +973,7 @@ class MapObject {
 
     /**
      * Walks only the associated maps already present, so new directories on disk are not picked
-     * up. Each load result is ignored, and the maps are marked saved.
+     * up. A map whose file does not load fails the reload; the maps that load are marked saved.
      */
     public boolean reloadMaps(String pathName) {
 
@@ -985,7 +985,7 @@ class MapObject {
         
         localPath = pathName + File.separator + getMapName();
     
-        loadMap(localPath + File.separator + getMapName() + ".map");
+        boolean loaded = loadMap(localPath + File.separator + getMapName() + ".map");
     
         /**************  Reload every associated MapObject below this level **************************/
 
@@ -997,11 +997,13 @@ class MapObject {
 
                 submap = (MapObject) associatedMapObjects.get(i);
 
-                submap.reloadMaps(localPath);
+                if (!submap.reloadMaps(localPath)) loaded = false;
 
             } 
 
         }
+
+        if (!loaded) return false;
 
         modified = false;
         saved = true;

@@ -72,9 +72,9 @@ public class MapObjectTest {
         return new MapObject(name, d, 1, 1, 1);
     }
 
-    /** A map of the tree whose file cannot be written fails the save and stays unsaved. */
+    /** A map of the tree that cannot be written fails the save and stays unsaved; one that cannot be read fails the reload. */
     @Test
-    public void treeSaveReportsAMapItCouldNotWrite() throws Exception {
+    public void treeSaveAndReloadReportAFailedMap() throws Exception {
         MapObject m = one("m"), c = one("c");
         m.addAssociatedMap(c);
         String root = tmp.getRoot().getPath();
@@ -85,6 +85,8 @@ public class MapObjectTest {
         new File(root, "m/c").mkdir();
         assertTrue(m.writeMaps(root));
         assertTrue(m.isSaved());
+        new File(root, "m/c/c.map").delete();
+        assertFalse(m.reloadMaps(root));
     }
 
     /** A change to the root or to a child alone counts as a change to the tree. */
