@@ -4648,8 +4648,8 @@ public void refineGrid(int nx, int ny, int nz){
                     // Face nx-1 gets no coupling entry, since its neighbour nx is a boundary face
                     // that is not solved for.
                     if (ix1<nxm1) {
-                        asmssx[ijk] = tmp1*dx[ix1-1]/6.0; 
-                        almssx[ijk] = tmp1*dx[ix1-1]/6.0;
+                        asmssx[ijk] = tmp1*dx[ix1]/6.0; 
+                        almssx[ijk] = tmp1*dx[ix1]/6.0;
                     }
                 }
             }
@@ -4667,8 +4667,8 @@ public void refineGrid(int nx, int ny, int nz){
                     ijk = iy+jvyin;                  
                     admssy[ijk] = tmp2*(dy[iy-1]+dy[iy])/3.0;
                     if (iy<nym1) {
-                        asmssy[ijk] = tmp2*dy[iy-1]/6.0;
-                        almssy[ijk] = tmp2*dy[iy-1]/6.0;
+                        asmssy[ijk] = tmp2*dy[iy]/6.0;
+                        almssy[ijk] = tmp2*dy[iy]/6.0;
                     }
                 }
             }
@@ -4686,8 +4686,8 @@ public void refineGrid(int nx, int ny, int nz){
                     ijk = kz+jvyin;                  
                     admssz[ijk] = tmp1*(dz[kz-1]+dz[kz])/3.0;
                     if (kz<nzm1) {
-                        asmssz[ijk] = tmp1*dz[kz-1]/6.0;
-                        almssz[ijk] = tmp1*dz[kz-1]/6.0;
+                        asmssz[ijk] = tmp1*dz[kz]/6.0;
+                        almssz[ijk] = tmp1*dz[kz]/6.0;
                     }
                 }
             }

@@ -91,6 +91,34 @@ public class EllipticSolverTest {
     }
 
     @Test
+    public void fullTensorOnMirroredGridGivesMirroredPressure() throws Exception {
+        double[] g = {0, 0.1, 0.4, 0.5, 1}, gm = {0, 0.5, 0.6, 0.9, 1}, two = {0, 0.5, 1}, one = {0, 1};
+        for (int d = 0; d < 3; d++) {
+            int e = (d + 1) % 3;
+            double[][] h = new double[2][];
+            int[] n = new int[3];
+            for (int s = 0; s < 2; s++) {
+                String[][] a = {{"1.0", "0.0", "0.0"}, {"0.0", "1.0", "0.0"}, {"0.0", "0.0", "1.0"}};
+                a[d][d] = a[e][e] = "2.0";
+                a[d][e] = a[e][d] = s == 0 ? "1.0" : "-1.0";
+                String[] flux = {"0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
+                flux[2 * d] = flux[2 * d + 1] = s == 0 ? "1.0" : "-1.0";
+                flux[2 * e] = flux[2 * e + 1] = "1.0";
+                double[][] grids = {one, one, one};
+                grids[d] = s == 0 ? g : gm;
+                grids[e] = two;
+                h[s] = solve(a, null, flux, null, "POINT_SOURCE", null, null, grids[0], grids[1], grids[2], 1).getSolution();
+                for (int c = 0; c < 3; c++) n[c] = grids[c].length - 1;
+            }
+            for (int m = 0; m < h[0].length; m++) {
+                int[] c = {m % n[0], (m / n[0]) % n[1], m / (n[0] * n[1])};
+                c[d] = n[d] - 1 - c[d];
+                assertEquals("direction " + d + " cell " + m, h[0][m], h[1][c[0] + c[1] * n[0] + c[2] * n[0] * n[1]], 1e-9);
+            }
+        }
+    }
+
+    @Test
     public void symbolicCoefficientRatiosAreBracketed() throws Exception {
         String[][] a = {{"1+x", "0.0", "0.0"}, {"0.0", "1+x", "0.0"}, {"0.0", "0.0", "1+x"}};
         assertFlux(solve(a, null, unitFlux(0), null, "POINT_SOURCE", null, null,
