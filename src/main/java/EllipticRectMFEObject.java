@@ -665,7 +665,7 @@ public class EllipticRectMFEObject {
 				        zBoundaryFlux[1][is] = zFluxBoundary[1][is];
        
    		           }
-			   } else {
+			   }
 			   
 			// Pressure boundary condition values at the left and right boundaries
 
@@ -758,6 +758,9 @@ public class EllipticRectMFEObject {
 			// Flux should be set to the flux boundary condition value
 
 			else if( this.boundaryConditionType.equals("NEUMANN")) {
+				xBoundaryMask = new int [ nyz ][2];
+				yBoundaryMask = new int [ nxz ][2];
+				zBoundaryMask = new int [ nxy ][2];
 				for( int is = 0; is < nyz; is++)  xBoundaryMask[is][0] = 0;
 				for( int is = 0; is < nyz; is++)  xBoundaryMask[is][1] = 0;
 				for( int is = 0; is < nxz; is++)  yBoundaryMask[is][0] = 0;
@@ -812,7 +815,6 @@ public class EllipticRectMFEObject {
 
 			} else
 				throw new WellPosedProblemException("The boundary condition evaluation is not set to numeric or symbolic");
-			   }
 		}
 	
 /**

@@ -179,6 +179,20 @@ public class EllipticSolverTest {
     }
 
     @Test
+    public void mixedBoundaryKeepsPressureFunctions() throws Exception {
+        double[] g = EllipticRectMFEObjectTest.grid(2);
+        int[][] mask = new int[4][2];
+        EllipticRectMFEObject e = new EllipticRectMFEObject("SYMBOLIC", IDENTITY, null, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "MIXED", "1.0", "1.0", "0.0", "0.0", "0.0", "0.0", "2.0", "x", "0.0", "0.0", "0.0", "0.0",
+            null, null, null, null, null, null, mask, mask, mask, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 1, 1, 1,
+            "INPUT ARRAY GRID", "INPUT ARRAY GRID", "INPUT ARRAY GRID",
+            null, null, null, null, null, null, g, g, g, null, null, null, 0.0, 1.0, 1, null, false);
+        assertTrue(e.testBoundaryFunction());
+        assertEquals(2.0, e.getPrsBoundaryXValue(0.0, 0.5, 0.5), 0.0);
+        assertEquals(1.0, e.getPrsBoundaryXValue(1.0, 0.5, 0.5), 0.0);
+    }
+
+    @Test
     public void meshAddsAndRemovesAtTheLastIndex() {
         Mesh1D m = new Mesh1D(0.0, 1.0, 4);
         m.addNode(3);
