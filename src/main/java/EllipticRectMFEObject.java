@@ -1336,9 +1336,10 @@ public void refineGrid(int nx, int ny, int nz){
            zgr=zgb;
            this.nz=zgr.length-1;
      } // end non-uniform grid
-     this.nx = nxref*this.nx;
-     this.ny = nyref*this.ny;
-     this.nz = nzref*this.nz;
+     // The array node and array grid types have already set the count from the refined array.
+     if(gridtypex!=1 && gridtypex!=3) this.nx = nxref*this.nx;
+     if(gridtypey!=1 && gridtypey!=3) this.ny = nyref*this.ny;
+     if(gridtypez!=1 && gridtypez!=3) this.nz = nzref*this.nz;
      nxp1 = this.nx+1; nxm1 = this.nx-1;
      nyp1 = this.ny+1; nym1 = this.ny-1;
      nzp1 = this.nz+1; nzm1 = this.nz-1;

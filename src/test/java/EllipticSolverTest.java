@@ -73,6 +73,22 @@ public class EllipticSolverTest {
     }
 
     @Test
+    public void refineGridCountsMatchRefinedArrays() throws Exception {
+        double[] g = EllipticRectMFEObjectTest.grid(2), g8 = EllipticRectMFEObjectTest.grid(8);
+        EllipticRectMFEObject e = new EllipticRectMFEObject("SYMBOLIC", IDENTITY, null, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "NEUMANN", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 2, 2, 2,
+            "INPUT ARRAY NODE", "INPUT ARRAY GRID", "INPUT ARRAY GRID",
+            new double[] {0.25, 0.75}, null, null, null, null, null, null, g, g, null, null, null, 0.0, 1.0, 1, null, false);
+        e.refineGrid(4, 4, 4);
+        assertEquals(8, e.getNumberOfXBlocks());
+        assertEquals(8, e.getNumberOfYBlocks());
+        double[] x = e.getXNodes(), y = e.getYGrid();
+        for (int i = 0; i < 8; i++) assertEquals((i + 0.5) / 8, x[i], 1e-12);
+        for (int i = 0; i <= 8; i++) assertEquals(g8[i], y[i], 1e-12);
+    }
+
+    @Test
     public void nonUniformGridGivesMixedMethodPressureDrops() throws Exception {
         double[] g = {0, 0.1, 0.4, 1}, one = {0, 1};
         double[] h = EllipticRectMFEObjectTest.solveXFlux(EllipticRectMFEObjectTest.unitCoefficients(3), g, one, one).getSolution();
