@@ -3870,8 +3870,9 @@ public void refineGrid(int nx, int ny, int nz){
    double[] v2=femmm(v1);
    double predt=0.;
    for(int j=0;j<nnp;++j) {
-      // afla multiplies the residual before it becomes the first search direction. It therefore
-      // also enters predt and every later step length.
+      // afla multiplies the residual before it becomes the first search direction, and each
+      // update below subtracts afla*A*p, so v2 stays the scaled residual. It therefore also enters
+      // predt and every later step length.
       v2[j]=afla[j]*(rhsh[j]-v2[j]); // diagonal preconditioning
       p1[j]=v2[j];
       predt=predt+v2[j]*v2[j];
@@ -3903,7 +3904,7 @@ public void refineGrid(int nx, int ny, int nz){
       }
       for(int j=0;j<nnp;++j) {
          vnew[j]=v1[j]+predal*p1[j];
-         v2[j]=v2[j]-predal*v3[j];
+         v2[j]=v2[j]-predal*afla[j]*v3[j];
       }
       predt=0.;
       double err1=0.;
