@@ -1256,7 +1256,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   x=xgb;
 	   this.nx=x.length; 
      } // end node array
-    if(gridtypex==3){
+    if(gridtypex==3 || gridtypex==4){
            // Each cell is split into nxref equal parts and the original points are kept; e.g. xgr
            // = {0, 1, 3} with nxref=2 becomes {0, 0.5, 1, 2, 3}.
            double xgb[] = new double[nxref*nx+1]; // n+1 points xgr are already ordered
@@ -1289,7 +1289,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   y=ygb;
 	   this.ny=y.length; 
      } // end node array
-    if(gridtypey==3){
+    if(gridtypey==3 || gridtypey==4){
            // Same grid splitting as in x, keeping the original y points.
            double ygb[] = new double[nyref*ny+1]; // n+1 points ygr are already ordered
           	  int nx0=0;
@@ -1321,7 +1321,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   z=zgb;
 	   this.nz=z.length; 
      } // end node array
-    if(gridtypez==3){
+    if(gridtypez==3 || gridtypez==4){
            // Same grid splitting as in x, keeping the original z points.
            double zgb[] = new double[nzref*nz+1]; // n+1 points zgr are already ordered
           	  int nx0=0;
@@ -1336,10 +1336,11 @@ public void refineGrid(int nx, int ny, int nz){
            zgr=zgb;
            this.nz=zgr.length-1;
      } // end non-uniform grid
-     // The array node and array grid types have already set the count from the refined array.
-     if(gridtypex!=1 && gridtypex!=3) this.nx = nxref*this.nx;
-     if(gridtypey!=1 && gridtypey!=3) this.ny = nyref*this.ny;
-     if(gridtypez!=1 && gridtypez!=3) this.nz = nzref*this.nz;
+     // The array node, array grid and function grid types have already set the count from the
+     // refined array.
+     if(gridtypex==0 || gridtypex==2) this.nx = nxref*this.nx;
+     if(gridtypey==0 || gridtypey==2) this.ny = nyref*this.ny;
+     if(gridtypez==0 || gridtypez==2) this.nz = nzref*this.nz;
      nxp1 = this.nx+1; nxm1 = this.nx-1;
      nyp1 = this.ny+1; nym1 = this.ny-1;
      nzp1 = this.nz+1; nzm1 = this.nz-1;

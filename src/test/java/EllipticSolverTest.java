@@ -89,6 +89,21 @@ public class EllipticSolverTest {
     }
 
     @Test
+    public void functionGridIsRefinedAsTheSameArrayGrid() throws Exception {
+        double[] g2 = EllipticRectMFEObjectTest.grid(2), c = layered(2, 2, 2, 2, 1, 10);
+        String[] f = unitFlux(2);
+        double[] h = solve(null, c, f, null, "POINT_SOURCE", null, null, g2, g2, g2, 2).getSolution();
+        EllipticRectMFEObject e = new EllipticRectMFEObject("NUMERIC", null, c, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "NEUMANN", f[0], f[1], f[2], f[3], f[4], f[5], null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 2, 2, 2,
+            "FUNCTION GRID", "FUNCTION GRID", "FUNCTION GRID", null, null, null, null, null, null, null, null, null,
+            "x", "y", "z", 0.0, 1.0, 1, null, true);
+        assertEquals(4, e.getNumberOfZBlocks());
+        double[] hf = e.getSolution();
+        for (int m = 0; m < h.length; m++) assertEquals(h[m], hf[m], 1e-10);
+    }
+
+    @Test
     public void nonUniformGridGivesMixedMethodPressureDrops() throws Exception {
         double[] g = {0, 0.1, 0.4, 1}, one = {0, 1};
         double[] h = EllipticRectMFEObjectTest.solveXFlux(EllipticRectMFEObjectTest.unitCoefficients(3), g, one, one).getSolution();
