@@ -665,7 +665,7 @@ public class EllipticRectMFEObject {
 				        zBoundaryFlux[1][is] = zFluxBoundary[1][is];
        
    		           }
-			   } else {
+			   }
 			   
 			// Pressure boundary condition values at the left and right boundaries
 
@@ -758,6 +758,9 @@ public class EllipticRectMFEObject {
 			// Flux should be set to the flux boundary condition value
 
 			else if( this.boundaryConditionType.equals("NEUMANN")) {
+				xBoundaryMask = new int [ nyz ][2];
+				yBoundaryMask = new int [ nxz ][2];
+				zBoundaryMask = new int [ nxy ][2];
 				for( int is = 0; is < nyz; is++)  xBoundaryMask[is][0] = 0;
 				for( int is = 0; is < nyz; is++)  xBoundaryMask[is][1] = 0;
 				for( int is = 0; is < nxz; is++)  yBoundaryMask[is][0] = 0;
@@ -812,7 +815,6 @@ public class EllipticRectMFEObject {
 
 			} else
 				throw new WellPosedProblemException("The boundary condition evaluation is not set to numeric or symbolic");
-			   }
 		}
 	
 /**
@@ -1254,7 +1256,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   x=xgb;
 	   this.nx=x.length; 
      } // end node array
-    if(gridtypex==3){
+    if(gridtypex==3 || gridtypex==4){
            // Each cell is split into nxref equal parts and the original points are kept; e.g. xgr
            // = {0, 1, 3} with nxref=2 becomes {0, 0.5, 1, 2, 3}.
            double xgb[] = new double[nxref*nx+1]; // n+1 points xgr are already ordered
@@ -1287,7 +1289,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   y=ygb;
 	   this.ny=y.length; 
      } // end node array
-    if(gridtypey==3){
+    if(gridtypey==3 || gridtypey==4){
            // Same grid splitting as in x, keeping the original y points.
            double ygb[] = new double[nyref*ny+1]; // n+1 points ygr are already ordered
           	  int nx0=0;
@@ -1319,7 +1321,7 @@ public void refineGrid(int nx, int ny, int nz){
 	   z=zgb;
 	   this.nz=z.length; 
      } // end node array
-    if(gridtypez==3){
+    if(gridtypez==3 || gridtypez==4){
            // Same grid splitting as in x, keeping the original z points.
            double zgb[] = new double[nzref*nz+1]; // n+1 points zgr are already ordered
           	  int nx0=0;
@@ -1334,9 +1336,11 @@ public void refineGrid(int nx, int ny, int nz){
            zgr=zgb;
            this.nz=zgr.length-1;
      } // end non-uniform grid
-     this.nx = nxref*this.nx;
-     this.ny = nyref*this.ny;
-     this.nz = nzref*this.nz;
+     // The array node, array grid and function grid types have already set the count from the
+     // refined array.
+     if(gridtypex==0 || gridtypex==2) this.nx = nxref*this.nx;
+     if(gridtypey==0 || gridtypey==2) this.ny = nyref*this.ny;
+     if(gridtypez==0 || gridtypez==2) this.nz = nzref*this.nz;
      nxp1 = this.nx+1; nxm1 = this.nx-1;
      nyp1 = this.ny+1; nym1 = this.ny-1;
      nzp1 = this.nz+1; nzm1 = this.nz-1;
@@ -3867,8 +3871,9 @@ public void refineGrid(int nx, int ny, int nz){
    double[] v2=femmm(v1);
    double predt=0.;
    for(int j=0;j<nnp;++j) {
-      // afla multiplies the residual before it becomes the first search direction. It therefore
-      // also enters predt and every later step length.
+      // afla multiplies the residual before it becomes the first search direction, and each
+      // update below subtracts afla*A*p, so v2 stays the scaled residual. It therefore also enters
+      // predt and every later step length.
       v2[j]=afla[j]*(rhsh[j]-v2[j]); // diagonal preconditioning
       p1[j]=v2[j];
       predt=predt+v2[j]*v2[j];
@@ -3900,7 +3905,7 @@ public void refineGrid(int nx, int ny, int nz){
       }
       for(int j=0;j<nnp;++j) {
          vnew[j]=v1[j]+predal*p1[j];
-         v2[j]=v2[j]-predal*v3[j];
+         v2[j]=v2[j]-predal*afla[j]*v3[j];
       }
       predt=0.;
       double err1=0.;
@@ -4648,8 +4653,8 @@ public void refineGrid(int nx, int ny, int nz){
                     // Face nx-1 gets no coupling entry, since its neighbour nx is a boundary face
                     // that is not solved for.
                     if (ix1<nxm1) {
-                        asmssx[ijk] = tmp1*dx[ix1-1]/6.0; 
-                        almssx[ijk] = tmp1*dx[ix1-1]/6.0;
+                        asmssx[ijk] = tmp1*dx[ix1]/6.0; 
+                        almssx[ijk] = tmp1*dx[ix1]/6.0;
                     }
                 }
             }
@@ -4667,8 +4672,8 @@ public void refineGrid(int nx, int ny, int nz){
                     ijk = iy+jvyin;                  
                     admssy[ijk] = tmp2*(dy[iy-1]+dy[iy])/3.0;
                     if (iy<nym1) {
-                        asmssy[ijk] = tmp2*dy[iy-1]/6.0;
-                        almssy[ijk] = tmp2*dy[iy-1]/6.0;
+                        asmssy[ijk] = tmp2*dy[iy]/6.0;
+                        almssy[ijk] = tmp2*dy[iy]/6.0;
                     }
                 }
             }
@@ -4686,8 +4691,8 @@ public void refineGrid(int nx, int ny, int nz){
                     ijk = kz+jvyin;                  
                     admssz[ijk] = tmp1*(dz[kz-1]+dz[kz])/3.0;
                     if (kz<nzm1) {
-                        asmssz[ijk] = tmp1*dz[kz-1]/6.0;
-                        almssz[ijk] = tmp1*dz[kz-1]/6.0;
+                        asmssz[ijk] = tmp1*dz[kz]/6.0;
+                        almssz[ijk] = tmp1*dz[kz]/6.0;
                     }
                 }
             }

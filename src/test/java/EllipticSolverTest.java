@@ -73,6 +73,37 @@ public class EllipticSolverTest {
     }
 
     @Test
+    public void refineGridCountsMatchRefinedArrays() throws Exception {
+        double[] g = EllipticRectMFEObjectTest.grid(2), g8 = EllipticRectMFEObjectTest.grid(8);
+        EllipticRectMFEObject e = new EllipticRectMFEObject("SYMBOLIC", IDENTITY, null, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "NEUMANN", "0.0", "0.0", "0.0", "0.0", "0.0", "0.0", null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 2, 2, 2,
+            "INPUT ARRAY NODE", "INPUT ARRAY GRID", "INPUT ARRAY GRID",
+            new double[] {0.25, 0.75}, null, null, null, null, null, null, g, g, null, null, null, 0.0, 1.0, 1, null, false);
+        e.refineGrid(4, 4, 4);
+        assertEquals(8, e.getNumberOfXBlocks());
+        assertEquals(8, e.getNumberOfYBlocks());
+        double[] x = e.getXNodes(), y = e.getYGrid();
+        for (int i = 0; i < 8; i++) assertEquals((i + 0.5) / 8, x[i], 1e-12);
+        for (int i = 0; i <= 8; i++) assertEquals(g8[i], y[i], 1e-12);
+    }
+
+    @Test
+    public void functionGridIsRefinedAsTheSameArrayGrid() throws Exception {
+        double[] g2 = EllipticRectMFEObjectTest.grid(2), c = layered(2, 2, 2, 2, 1, 10);
+        String[] f = unitFlux(2);
+        double[] h = solve(null, c, f, null, "POINT_SOURCE", null, null, g2, g2, g2, 2).getSolution();
+        EllipticRectMFEObject e = new EllipticRectMFEObject("NUMERIC", null, c, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "NEUMANN", f[0], f[1], f[2], f[3], f[4], f[5], null, null, null, null, null, null,
+            null, null, null, null, null, null, null, null, null, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 2, 2, 2,
+            "FUNCTION GRID", "FUNCTION GRID", "FUNCTION GRID", null, null, null, null, null, null, null, null, null,
+            "x", "y", "z", 0.0, 1.0, 1, null, true);
+        assertEquals(4, e.getNumberOfZBlocks());
+        double[] hf = e.getSolution();
+        for (int m = 0; m < h.length; m++) assertEquals(h[m], hf[m], 1e-10);
+    }
+
+    @Test
     public void nonUniformGridGivesMixedMethodPressureDrops() throws Exception {
         double[] g = {0, 0.1, 0.4, 1}, one = {0, 1};
         double[] h = EllipticRectMFEObjectTest.solveXFlux(EllipticRectMFEObjectTest.unitCoefficients(3), g, one, one).getSolution();
@@ -88,6 +119,34 @@ public class EllipticSolverTest {
         h = solve(IDENTITY, null, unitFlux(0), null, "POINT_SOURCE", null, null, g, one, one, 1).getSolution();
         assertEquals(0.20, h[0] - h[1], 1e-8);
         assertEquals(0.45, h[1] - h[2], 1e-8);
+    }
+
+    @Test
+    public void fullTensorOnMirroredGridGivesMirroredPressure() throws Exception {
+        double[] g = {0, 0.1, 0.4, 0.5, 1}, gm = {0, 0.5, 0.6, 0.9, 1}, two = {0, 0.5, 1}, one = {0, 1};
+        for (int d = 0; d < 3; d++) {
+            int e = (d + 1) % 3;
+            double[][] h = new double[2][];
+            int[] n = new int[3];
+            for (int s = 0; s < 2; s++) {
+                String[][] a = {{"1.0", "0.0", "0.0"}, {"0.0", "1.0", "0.0"}, {"0.0", "0.0", "1.0"}};
+                a[d][d] = a[e][e] = "2.0";
+                a[d][e] = a[e][d] = s == 0 ? "1.0" : "-1.0";
+                String[] flux = {"0.0", "0.0", "0.0", "0.0", "0.0", "0.0"};
+                flux[2 * d] = flux[2 * d + 1] = s == 0 ? "1.0" : "-1.0";
+                flux[2 * e] = flux[2 * e + 1] = "1.0";
+                double[][] grids = {one, one, one};
+                grids[d] = s == 0 ? g : gm;
+                grids[e] = two;
+                h[s] = solve(a, null, flux, null, "POINT_SOURCE", null, null, grids[0], grids[1], grids[2], 1).getSolution();
+                for (int c = 0; c < 3; c++) n[c] = grids[c].length - 1;
+            }
+            for (int m = 0; m < h[0].length; m++) {
+                int[] c = {m % n[0], (m / n[0]) % n[1], m / (n[0] * n[1])};
+                c[d] = n[d] - 1 - c[d];
+                assertEquals("direction " + d + " cell " + m, h[0][m], h[1][c[0] + c[1] * n[0] + c[2] * n[0] * n[1]], 1e-9);
+            }
+        }
     }
 
     @Test
@@ -148,6 +207,20 @@ public class EllipticSolverTest {
             } catch (WellPosedProblemException expected) {
             }
         }
+    }
+
+    @Test
+    public void mixedBoundaryKeepsPressureFunctions() throws Exception {
+        double[] g = EllipticRectMFEObjectTest.grid(2);
+        int[][] mask = new int[4][2];
+        EllipticRectMFEObject e = new EllipticRectMFEObject("SYMBOLIC", IDENTITY, null, "POINT_SOURCE", null, null, null,
+            "SYMBOLIC", "MIXED", "1.0", "1.0", "0.0", "0.0", "0.0", "0.0", "2.0", "x", "0.0", "0.0", "0.0", "0.0",
+            null, null, null, null, null, null, mask, mask, mask, 0.0, 1.0, 0.0, 1.0, 0.0, 1.0, 2, 2, 2, 1, 1, 1,
+            "INPUT ARRAY GRID", "INPUT ARRAY GRID", "INPUT ARRAY GRID",
+            null, null, null, null, null, null, g, g, g, null, null, null, 0.0, 1.0, 1, null, false);
+        assertTrue(e.testBoundaryFunction());
+        assertEquals(2.0, e.getPrsBoundaryXValue(0.0, 0.5, 0.5), 0.0);
+        assertEquals(1.0, e.getPrsBoundaryXValue(1.0, 0.5, 0.5), 0.0);
     }
 
     @Test
