@@ -176,13 +176,14 @@ public class ComplexNumber
 		}
 
 		/**
-		 * Polar form: |z|^exponent with angle atan(Im/Re) * exponent. For i^2, mag is 1, atan(1/0)
-		 * = pi/2 and theta = pi, giving -1 with an imaginary part of sin(pi), about 1.2e-16.
+		 * Polar form: |z|^exponent with angle atan2(Im, Re) * exponent. For i^2, mag is 1, atan2(1, 0)
+		 * = pi/2 and theta = pi, giving -1 with an imaginary part of sin(pi), about 1.2e-16. A
+		 * negative real has angle pi, so sqrt(-4+0i) is 2i up to such a real part.
 		 */
 		public ComplexNumber pow( double exponent )
 		{
 			double mag = Math.pow( this.abs(), exponent );
-			double theta = Math.atan( this.Im() / this.Re() ) * exponent;
+			double theta = Math.atan2( this.Im(), this.Re() ) * exponent;
 
 			if( theta != 0d )
 			{
@@ -235,12 +236,12 @@ public class ComplexNumber
 		}
 
 		/**
-		 * ln|z| + i*atan(Im/Re). For e+0i the real branch gives 1.0.
+		 * ln|z| + i*atan2(Im, Re). For e+0i the real branch gives 1.0, and -1+0i gives pi i.
 		 */
 		public ComplexNumber log()
 		{
 			double mag = this.abs();
-			double theta = Math.atan( this.Im() / this.Re() );
+			double theta = Math.atan2( this.Im(), this.Re() );
 			if( theta != 0d )
 			{
 				return new ComplexNumber( Math.log( mag ), theta );
@@ -540,7 +541,7 @@ public class ComplexNumber
 			int length = s.length();
 			char sign = ' ';
 			// Only closed tokens are read inside the loop. An unclosed last token is read only
-			// when it is the whole input, so "3.0-2.1" gives 3.0 with imaginary 0.
+			// when it is the whole input; after a closed token it throws, so "3.0-2.1" is rejected.
 			for( int i = 0; i < length; ++i )
 			{
 				char c = s.charAt( i );
@@ -598,6 +599,10 @@ public class ComplexNumber
 			if( nComplexNumbers == 0 )
 			{
 				real = Double.valueOf( s ).doubleValue();
+			}
+			else if( state != 0 )
+			{
+				throw new NumberFormatException(); // last token not closed
 			}
 			if( nComplexNumbers > 2 )
 			{

@@ -176,13 +176,13 @@ public class Mesh1D
  public void computeBlockSizes()
  {
   // xgrid is checked first, so once grid lines exist the block sizes always follow them.
+  meshSize = 0.0d;
   if(xgrid != null)
    { 
     nx = nxgr - 1;
     dx = new double[nx];
     for(int i = 0; i < nx; i++) dx[i] = xgrid[i+1] - xgrid[i];
-	// meshSize is only ever raised here and never reset, so it holds the largest block size
-	// computed since construction, which is not necessarily a block of the current grid.
+	// meshSize is reset above, so it holds the largest block size of the current grid.
 	for(int i = 0; i < nx; i++) if(meshSize < dx[i]) meshSize = dx[i];
     return;
    }
@@ -309,9 +309,11 @@ public class Mesh1D
    }
   // set up a new list of node data with a sort of array data
   this.nx += 1;   
-  // Sorting keeps the nodes ascending for computeGridLines. xleft and xright are not moved, so the
-  // outer grid lines stay at the boundaries.
+  // Sorting keeps the nodes ascending for computeGridLines. As in the constructor, a boundary
+  // moves out to half a node spacing past a new outer node that lies beyond it.
   this.xnode = sort(xxtemp);
+  if(this.xleft > this.xnode[0]) this.xleft = 1.5*this.xnode[0] - 0.5*this.xnode[1];
+  if(this.xright < this.xnode[nx]) this.xright = 1.5*this.xnode[nx] - 0.5*this.xnode[nx-1];
   // compute a new set of grid data for the mesh object
   computeGridLines();
   computeBlockSizes();
@@ -325,10 +327,12 @@ public class Mesh1D
   double[] xxtemp = new double[getNumberOfNodes() + 1];
   for(int i = 0;i < nx; i++) xxtemp[i] = xnode[i];
   // The new location is appended and the sort then moves it into place, so any x is accepted and
-  // duplicates are kept.
+  // duplicates are kept. A location outside the mesh moves that boundary out as in the constructor.
   xxtemp[nx] = xx;
   this.nx += 1;   
   this.xnode = sort(xxtemp);
+  if(this.xleft > this.xnode[0]) this.xleft = 1.5*this.xnode[0] - 0.5*this.xnode[1];
+  if(this.xright < this.xnode[nx-1]) this.xright = 1.5*this.xnode[nx-1] - 0.5*this.xnode[nx-2];
   // compute a new set of grid data for the mesh object
   computeGridLines();
   computeBlockSizes();
@@ -483,8 +487,10 @@ public class Mesh1D
   if (st.hasMoreTokens()) 
      {
       String s1 = st.nextToken();  // get string after .
-      if (s1.length() <= digits) spost = s1;
-      if (s1.length() >  digits) spost = s1.substring(0,digits);
+      int e = s1.indexOf('E');     // an exponent such as E-5 is kept whole
+      if (e < 0) e = s1.length();
+      if (e <= digits) spost = s1;
+      if (e >  digits) spost = s1.substring(0,digits) + s1.substring(e);
      }
   return spre + sdot + spost;
  }
