@@ -729,6 +729,19 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          subindy1 = (subY1-yoffset-1)/dy+1;
          subindx2 = (subX2-xoffset-1)/dx+1;
          subindy2 = (subY2-yoffset-1)/dy+1;
+         // A corner pressed in the border around the map takes the edge block beside it.
+         if(subindx1 < 1) {
+            subindx1 = 1;
+         }
+         if(subindy1 < 1) {
+            subindy1 = 1;
+         }
+         if(subindx2 > nmapx) {
+            subindx2 = nmapx;
+         }
+         if(subindy2 > nmapy) {
+            subindy2 = nmapy;
+         }
          subnmapx = subindx2 - subindx1 + 1;
          subnmapy = subindy2 - subindy1 + 1;
          subntot = subnmapx*subnmapy;
@@ -2139,6 +2152,8 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       double a = a3;
       double b = a2 + a*temp2;
       double disc = b*b - 4*(a1 + b*temp2)*a;
+      // A negative discriminant, as rounding leaves at a repeated root, is taken as zero, so both
+      // roots are -b/2a; for a complex pair that is their real part.
       if(disc < 0) {
          if(debug) {
             System.out.println("Discriminant is <0 in eignvals()");
@@ -2146,6 +2161,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          if(debug) {
             System.out.println("Discriminant = "+disc);
          }
+         disc = 0.0;
       }
       eignv[0] = temp;
       double twoDisc = 2.0*a;
@@ -2540,20 +2556,22 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
    }
    
    // returns the float value of a component of the map at a particular map canvas location. 
+   // xc and yc are pixels in from the left and up from the bottom of the map, as setMapValue counts
+   // them, on the slice shown.
    public float getfloatValue(int xc, int yc, int component) {
-      int ij = (int)(xc/xlength*dx + (int)(yc/ylength*dy - 1)*nmapx - 1);
+      int ij = xc/dx + (yc/dy)*nmapx + (sliceIndex-1)*nmapx*nmapy;
       return((mapValues[ij][component]).floatValue());
    }
    
    // returns the double value of a component of the map at a particular map canvas location. 
    public double getdoubleValue(int xc, int yc, int component) {
-      int ij = (int)(xc/xlength*dx + (int)(yc/ylength*dy - 1)*nmapx - 1);
+      int ij = xc/dx + (yc/dy)*nmapx + (sliceIndex-1)*nmapx*nmapy;
       return(mapValues[ij][component]);
    }
    
    // return a Double object with a reference value to the particular component of the particular grid block.
    public Double getDoubleValue(int xc, int yc, int component) {
-      int ij = (int)(xc/xlength*dx + (int)(yc/ylength*dy - 1)*nmapx - 1);
+      int ij = xc/dx + (yc/dy)*nmapx + (sliceIndex-1)*nmapx*nmapy;
    
       return(mapValues[ij][component]);
    }

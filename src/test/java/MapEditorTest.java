@@ -208,6 +208,21 @@ public class MapEditorTest {
         assertEquals(7.0, me.getSubregionValues()[8][0], 0);
         assertEquals(3.0, me.getSubregionValues()[0][0], 0);
         assertTrue(me.subregionShowing);
+        press(me, "Grab A Subregion");   // from block (3,2) to the border beyond block (10,1)
+        mouse(MouseEvent.MOUSE_PRESSED, 3, 2);
+        mouseAt(MouseEvent.MOUSE_PRESSED, 5 + 10 * me.getXBlockSize() + 3, 5 + 8 * me.getYBlockSize() + 3);
+        assertEquals(8, me.getNumberOfSubregionBlocksX());
+        assertEquals(2, me.getNumberOfSubregionBlocksY());
+        assertEquals(3.0, me.getSubregionValues()[8][0], 0);
+        assertEquals(1.0, me.getSubregionValues()[0][0], 0);
+    }
+
+    @Test public void valueLookupGivesTheBlockAtAMapLocationOnTheShownSlice() throws Exception {
+        setTwoBlocksOnSlice2();
+        int d = me.getXBlockSize();
+        assertEquals(3.0, me.getdoubleValue(2 * d + 1, d + 1, 0), 0);   // block (3,2)
+        assertEquals(-0.5f, me.getfloatValue(d, 0, 1), 0);              // block (2,1)
+        assertEquals(1.0, me.getDoubleValue(d - 1, 0, 0), 0);            // block (1,1)
     }
 
     @Test public void saveToANewFileAndLoadItBackGivesTheSameValues() throws Exception {
@@ -314,6 +329,9 @@ public class MapEditorTest {
         double[] e = me.eignvals(new double[] {4, 1, 1, 1, 3, 1, 1, 1, 2});
         java.util.Arrays.sort(e);
         assertArrayEquals(new double[] {1.32486913, 2.46081113, 5.21431974}, e, 1e-7);
+        e = me.eignvals(new double[] {20 / 11.0, 3 / 11.0, 3 / 11.0, 3 / 11.0, 12 / 11.0, 1 / 11.0, 3 / 11.0, 1 / 11.0, 12 / 11.0});
+        java.util.Arrays.sort(e);
+        assertArrayEquals(new double[] {1, 1, 2}, e, 1e-4);   // a repeated eigenvalue
     }
 
     @Test public void aGivenWindowHeightIsUsed() {
