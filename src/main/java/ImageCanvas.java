@@ -45,6 +45,15 @@ public class ImageCanvas extends Canvas
       }
    }
 
+   //  an image still loading in redraw has its size -1 there; the size is taken here once known
+   public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h){
+      if(img == image){
+         currentImageWidth = img.getWidth(null);
+         currentImageHeight = img.getHeight(null);
+      }
+      return super.imageUpdate(img, infoflags, x, y, w, h);
+   }
+
    public void clearCanvas(){
       // getGraphics needs a displayable canvas, so this is only usable after the canvas is shown.
       Graphics ig = getGraphics();

@@ -115,6 +115,10 @@ public class PPMGraphics {
             x[k] = x_in[k];
             y[k] = y_in[k];
          }
+         // The points run along x first, so the first row is the run of points that share y[0].
+         data_nx = 1;
+         while ((data_nx < data_nxny) && (y[data_nx] == y[0])) data_nx++;
+         data_ny = data_nxny/data_nx;
       }
       else if (x_nxny*y_nxny == data_nxny) {
          x = new double[data_nxny];
@@ -633,16 +637,6 @@ public class PPMGraphics {
          System.out.println("Something Wrong with data in buildImage()");
          return null;
       }
-      int componentWidth = width;
-      int componentHeight = height;
-      if (border) {
-         componentWidth = width + 2*borderValue;
-         componentHeight = height + 2*borderValue;
-      }
-      Image image = component.createImage(componentWidth, componentHeight);
-      Graphics gr = image.getGraphics();
-      gr.setColor(borderColor);
-      gr.fillRect(0, 0, componentWidth, componentHeight);
       // Min and max are recomputed, so the color scale follows the current data.
       computeMaxMinValues();
       double k = 0.0;
@@ -665,6 +659,17 @@ public class PPMGraphics {
          if (data_ny > m) m = data_ny;
          n = (int)(m/yx);
       }
+      // The image holds the n by m pixels drawn below, as the file of writePPM does.
+      int componentWidth = n;
+      int componentHeight = m;
+      if (border) {
+         componentWidth = n + 2*borderValue;
+         componentHeight = m + 2*borderValue;
+      }
+      Image image = component.createImage(componentWidth, componentHeight);
+      Graphics gr = image.getGraphics();
+      gr.setColor(borderColor);
+      gr.fillRect(0, 0, componentWidth, componentHeight);
       double dx = (xgr[data_nx] - xgr[0])/(double)n;
       double dy = (ygr[data_ny] - ygr[0])/(double)m;
       // Filter coefficients are rebuilt on every image, so data changed through setData is picked
@@ -773,7 +778,7 @@ public class PPMGraphics {
          int jndex = j*data_nx;
          for (int i = 0; i < data_nx; i++) {
             double xx = x[i];
-            double yy = y[j];
+            double yy = y[jndex];
             int index = i+jndex;
             int kA = i;
             int kB = i;
@@ -801,18 +806,18 @@ public class PPMGraphics {
                x2 = x[data_nx-1] + dx[data_nx-1];
             }
             if (j > 0) {
-               y1 = y[j-1];
+               y1 = y[jndex-data_nx];
                mA = jndex - data_nx;
             }
             else {
                y1 = y[0] - dy[0];
             }
             if (j < data_ny - 1) {
-               y2 = y[j+1];
+               y2 = y[jndex+data_nx];
                mB = jndex + data_nx;
             }
             else {
-               y2 = y[data_ny-1] + dy[data_ny-1];
+               y2 = y[jndex] + dy[data_ny-1];
             }
             a[0][0] = 1.0;
             a[0][1] = xx;
@@ -854,7 +859,7 @@ System.out.println("rhs:  " + b[4]);
                coeff[index][k] = dTmpR[k];
             }
             xx = x[i];
-            yy = y[j];
+            yy = y[jndex];
             index = i+jndex;
             kA = i;
             kB = i;
@@ -879,18 +884,18 @@ System.out.println("rhs:  " + b[4]);
                x2 = x[data_nx-1] + dx[data_nx-1];
             }
             if (j > 0) {
-               y1 = y[j-1];
+               y1 = y[jndex-data_nx];
                mA = jndex - data_nx;
             }
             else {
                y1 = y[1] - dy[0];
             }
             if (j < data_ny - 1) {
-               y2 = y[j+1];
+               y2 = y[jndex+data_nx];
                mB = jndex + data_nx;
             }
             else {
-               y2 = y[data_ny-1] + dy[data_ny-1];
+               y2 = y[jndex] + dy[data_ny-1];
             }
             a[0][0] = 1.0;
             a[0][1] = xx;
@@ -1074,11 +1079,11 @@ System.out.println("rhs:  " + b[4]);
 **/
 
    public double evalCubicFilter (double xx, double yy, double[][] filterCoeff) {
-      double xx2 = xx*xx;
+      double xy = xx*yy;
       double yy2 = yy*yy;
       // Averages the two five-coefficient sets stored for grid point ipod.
-      return  0.5*(filterCoeff[ipod][0] + filterCoeff[ipod][1]*xx + filterCoeff[ipod][2]*yy + filterCoeff[ipod][3]*xx2 + filterCoeff[ipod][4]*yy2 +
-                   (filterCoeff[ipod][5] + filterCoeff[ipod][6]*xx + filterCoeff[ipod][7]*yy + filterCoeff[ipod][8]*xx2 + filterCoeff[ipod][9]*yy2));
+      return  0.5*(filterCoeff[ipod][0] + filterCoeff[ipod][1]*xx + filterCoeff[ipod][2]*yy + filterCoeff[ipod][3]*xy + filterCoeff[ipod][4]*yy2 +
+                   (filterCoeff[ipod][5] + filterCoeff[ipod][6]*xx + filterCoeff[ipod][7]*yy + filterCoeff[ipod][8]*xy + filterCoeff[ipod][9]*yy2));
    }
 
 /**
@@ -1095,6 +1100,9 @@ System.out.println("rhs:  " + b[4]);
       double val = evaluateFunction(x, y);
       if (filterMethod == LINEAR_FILTER) {
          val = evalLinearFilter(x, y, filterCoeff);
+      }
+      if (filterMethod == CUBIC_FILTER) {
+         val = evalCubicFilter(x, y, filterCoeff);
       }
       // Clipping is applied after the value is computed, and only the selected shape is tested.
       if (clippingMethod > NO_CLIPPING) {
@@ -1230,18 +1238,20 @@ System.out.println("rhs:  " + b[4]);
       // From here on, n and m include the border, so the loops cover the whole written image.
       n = n + 2*borderValue;
       m = m + 2*borderValue;
-      double yy = ygr[data_ny] - 0.5*dy;
+      // The border pixels come first, so the scan starts borderValue pixels outside the domain and
+      // the first pixel inside the border samples the first cell.
+      double yy = ygr[data_ny] - 0.5*dy + borderValue*dy;
       for (int j = 0; j < m; j++) {
-         double xx = xgr[0] + 0.5*dx;
+         double xx = xgr[0] + 0.5*dx - borderValue*dx;
          for (int i = 0; i < n; i++) {
             int[] iColor = getColorValue(xx, yy);
             // Pixels in the border band are forced to black, whatever color was computed.
-            if ((i < borderValue) || (i > n-borderValue)) {
+            if ((i < borderValue) || (i >= n-borderValue)) {
                iColor[0] = 0;
                iColor[1] = 0;
                iColor[2] = 0;
             }
-            if ((j < borderValue) || (j > m-borderValue)) {
+            if ((j < borderValue) || (j >= m-borderValue)) {
                iColor[0] = 0;
                iColor[1] = 0;
                iColor[2] = 0;
