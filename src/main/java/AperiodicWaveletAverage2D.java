@@ -359,7 +359,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 					// When denom is zero, alpha and beta become infinite or NaN in double
 					// arithmetic. No exception is raised, and the non-finite values are written
 					// into the block's corner cell.
-					double denom = (a00 + a11) / 3.0 + 0.5 * a01;
+					double denom = (a00 + a11) / 3.0 + 0.5 * a01c;
 					double alpha = -t1 / denom;
 					double beta = -t2 / denom;
 

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The averaging objects built directly: supplied grids and layer sides the wavelets cannot halve. */
+/** The averaging objects built directly: supplied grids, layer sides the wavelets cannot halve, and the aperiodic wavelet's correction. */
 public class AveragesTest {
     static double[] value(AverageObject o, boolean ok) throws InterruptedException {
         while (!o.getStatus()) Thread.sleep(10);
@@ -44,5 +44,14 @@ public class AveragesTest {
     @Test public void sideNotAPowerOfTwoIsNotOK() throws Exception {
         value(new PeriodicWaveletAverage2D(ones(9), 3, 3, 1, 0), false);
         value(new AperiodicWaveletAverage2D(ones(36), 6, 6, 1, 0), false);
+    }
+
+    /** A uniform off-diagonal part leaves the x-layered aperiodic average as without it (1.4375). */
+    @Test public void aperiodicWaveletWithOffDiagonals() throws Exception {
+        Double[][] d = diag(1, 2, 1, 2);
+        for (Double[] t : d) { t[1] = 0.5; t[3] = 0.5; }
+        double[] k = value(new AperiodicWaveletAverage2D(d, 2, 2, 1, 0), true);
+        assertEquals(1.4375, k[0], 1e-12);
+        assertEquals(0.5, k[1], 1e-12);
     }
 }
