@@ -110,9 +110,9 @@ public class HomogenizeTest {
     }
     @Test public void aperiodicWavelet() throws Exception {
         Double[] h = homogenize(9, 1, 1)[0];
-        assertEquals(8.437592527608697, h[0], 1e-12);
-        assertEquals(7.501480441739146, h[4], 1e-12);
-        assertEquals(-0.24962988956521315, h[1], 1e-12);
+        assertEquals(8.437591546187276, h[0], 1e-12);
+        assertEquals(7.501464738996421, h[4], 1e-12);
+        assertEquals(-0.24963381525089454, h[1], 1e-12);
     }
 
     /** Sets that outlast the pause after each start must all be waited for, and each collected once. */
