@@ -22,8 +22,8 @@ public class BVidalFracCodeDispAverage
 	private static String homCodeOutputFileName = "dispOutput.dat";
 	
 	private Double[] value;		//Computed functional value
-	private boolean done = false;	//Flag to indicate calculation complete
-	private boolean ok = false;		//Flag to indicate calculation O.K.
+	private volatile boolean done = false;	//Flag to indicate calculation complete
+	private volatile boolean ok = false;		//Flag to indicate calculation O.K.
 	private Double[][] data;			//The data to be averaged
 	private int nxhet;			//The number of heterogeneity blocks in x
 	private int nyhet;			//The number of heterogeneity blocks in y
@@ -80,17 +80,6 @@ public class BVidalFracCodeDispAverage
 		this.nyhet = nyhet;
 		this.nzhet = nzhet;
 		this.tag = tag;
-		// nxnyhet is the number of cells in one z layer, used as the stride between layers.
-		nxnyhet = this.nxhet*this.nyhet;
-		// nnhet is the flattened cell count that data.length must match. For example 10*10*1 = 100
-		// rows, each holding nine components.
-		nnhet = nxnyhet*this.nzhet;
-		
-		//Test the data length
-		//Should equal nxhet*nyhet*nzhet
-		if(this.data.length != nnhet)
-			throw new BadArraySizeException
-				("Array the wrong size in BVidalFracCodeDispAverage");
 				
 		//Assign values to xleft, xright, yleft, yright, zleft and zright, defaulting
 		//to 0. and 1. if null (or, below, to the ends of a passed grid)
@@ -179,6 +168,18 @@ public class BVidalFracCodeDispAverage
 			
 		//Sort these values
 		Arrays.sort(this.zgrid);
+
+		// nxnyhet is the number of cells in one z layer, used as the stride between layers.
+		nxnyhet = this.nxhet*this.nyhet;
+		// nnhet is the flattened cell count that data.length must match. For example 10*10*1 = 100
+		// rows, each holding nine components.
+		nnhet = nxnyhet*this.nzhet;
+		
+		//Test the data length
+		//Should equal nxhet*nyhet*nzhet
+		if(this.data.length != nnhet)
+			throw new BadArraySizeException
+				("Array the wrong size in BVidalFracCodeDispAverage");
 	
 		//Take a boundary value that was not passed from the end of the grid
 		if(xleft == null)

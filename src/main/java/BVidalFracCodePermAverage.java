@@ -98,14 +98,6 @@ public class BVidalFracCodePermAverage extends AverageObject {
     this.nyhet      = yHet;
     this.nzhet      = zHet;
     this.tag       = tag;
-    this.nxnyhet    = nxhet*nyhet;
-    this.nnhet      = nxnyhet*nzhet;
-
-    // The data must hold one entry per block, ordered with x fastest, then y, then z. For example,
-    // 10 x 10 x 1 blocks need 100 rows.
-    if ( this.data.length != nnhet ) {
-      throw new BadArraySizeException("Array the wrong size in BVidalFracCodePermAverage");
-    } // end if
     
     // A missing bound defaults to the unit interval, 0 to 1; with a supplied grid it is taken from
     // the grid's end below.
@@ -192,6 +184,15 @@ public class BVidalFracCodePermAverage extends AverageObject {
       zgrid = computeGrid(zleft,zright,nzhet);
     } // end if
     Arrays.sort(zgrid);
+
+    this.nxnyhet    = nxhet*nyhet;
+    this.nnhet      = nxnyhet*nzhet;
+
+    // The data must hold one entry per block, ordered with x fastest, then y, then z. For example,
+    // 10 x 10 x 1 blocks need 100 rows.
+    if ( this.data.length != nnhet ) {
+      throw new BadArraySizeException("Array the wrong size in BVidalFracCodePermAverage");
+    } // end if
 
     // After sorting, the end nodes are forced onto the bounds so every grid spans exactly [left,
     // right]. A bound that was not given is first taken from the grid's end node, so a supplied
@@ -1019,8 +1020,8 @@ public class BVidalFracCodePermAverage extends AverageObject {
      * Instance Method Fields  *
      ***************************/
 
-    private boolean  done = false;
-    private boolean  ok = false;
+    private volatile boolean  done = false;
+    private volatile boolean  ok = false;
 
     private int         tag;
 

@@ -121,11 +121,11 @@ public class HomCodeAverage extends AverageObject {
     /**
      * true once the compute thread has finished
      */
-    private boolean done = false;
+    private volatile boolean done = false;
     /**
      * true if the value was computed successfully
      */
-    private boolean ok = false;
+    private volatile boolean ok = false;
     /**
      * tag to keep track of arrays in a multi-processor environment
      */
@@ -306,17 +306,6 @@ public class HomCodeAverage extends AverageObject {
         this.nyhet = nyhet;
         this.nzhet = nzhet;
         this.tag = tag;
-        // nxnyhet is the number of rows in one z layer and serves as the z stride when indexing
-        // data.
-        this.nxnyhet = this.nxhet * this.nyhet;
-        this.nnhet = this.nxnyhet *this.nzhet;
-
-        // Final check to insure sane arrays were passed
-        if ( this.data.length != this.nnhet ) {
-            // The array is the wrong size
-            throw new BadArraySizeException(
-                "Array the wrong size in HomCodeAverage" );
-        }
 
         // Insure that if a block edge is passed, it will be used
         // when computing the grid.
@@ -414,6 +403,18 @@ public class HomCodeAverage extends AverageObject {
                                        this.nzhet );
         }
         Arrays.sort ( this.zgrid );
+
+        // nxnyhet is the number of rows in one z layer and serves as the z stride when indexing
+        // data.
+        this.nxnyhet = this.nxhet * this.nyhet;
+        this.nnhet = this.nxnyhet *this.nzhet;
+
+        // Final check to insure sane arrays were passed
+        if ( this.data.length != this.nnhet ) {
+            // The array is the wrong size
+            throw new BadArraySizeException(
+                "Array the wrong size in HomCodeAverage" );
+        }
 
         // A block edge that was not passed is taken from the
         // end of the grid.

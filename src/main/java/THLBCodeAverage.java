@@ -183,19 +183,6 @@ public class THLBCodeAverage extends AverageObject {
         this.nyhet = blocksY;
         this.nzhet = blocksZ;
         this.tag = tag;
-        // Blocks are stored with x varying fastest, then y, then z, so block (ix, iy, iz), counted
-        // from 0, is at ix + nxhet * iy + nxnyhet * iz.
-        this.nxnyhet = nxhet * nyhet;
-        this.nnhet = nxnyhet * nzhet;
-
-        //  Test these against the array size.
-
-        if (this.data.length != nnhet) {
-            // The check uses the block counts as passed in; a 3 by 3 by 1 region needs exactly 9
-            // rows of data.
-            throw new BadArraySizeException(
-                "Array the wrong size in THLBCodeAverage");
-        }
 
         //  Default parameters - left and right boundary points.
 
@@ -286,6 +273,20 @@ public class THLBCodeAverage extends AverageObject {
             this.zgrid = computeGrid(this.zleft, this.zright, this.nzhet);
         }
         Arrays.sort(this.zgrid);
+
+        // Blocks are stored with x varying fastest, then y, then z, so block (ix, iy, iz), counted
+        // from 0, is at ix + nxhet * iy + nxnyhet * iz.
+        this.nxnyhet = nxhet * nyhet;
+        this.nnhet = nxnyhet * nzhet;
+
+        //  Test these against the array size.
+
+        if (this.data.length != nnhet) {
+            // The check uses the block counts after a supplied grid has set them; a 3 by 3 by 1
+            // region needs exactly 9 rows of data.
+            throw new BadArraySizeException(
+                "Array the wrong size in THLBCodeAverage");
+        }
 
         //  A boundary that was not given is taken from the end of the grid
 
@@ -1552,10 +1553,10 @@ public class THLBCodeAverage extends AverageObject {
     }
 
     /** flag to indicate that the calculation on a thread is done */
-    private boolean done = false;
+    private volatile boolean done = false;
     
     /** flag to indicate that the value is OK */
-    private boolean ok = false;
+    private volatile boolean ok = false;
 
     /** identifying tag for the run directory */
     private int tag;

@@ -27,14 +27,18 @@ public class AveragesTest {
     /** Data sized by the passed counts does not fit a longer grid: the size is refused, not read past. */
     @Test public void gridLongerThanTheCountIsABadSize() {
         Double[] one = {0.0, 1.0};
-        for (int m = 0; m < 5; m++) {
+        for (int m = 0; m < 9; m++) {
             Double[] x = {0.0, 1.0, 2.0, 3.0};
             try {
                 AverageObject o = m == 0 ? new ArithmeticAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
                     : m == 1 ? new HarmonicAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
                     : m == 2 ? new GeometricAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
                     : m == 3 ? new PeriodicWaveletAverage2D(diag(1, 2), 2, 1, 1, 0, x, one, one)
-                    : new AperiodicWaveletAverage2D(diag(1, 2), 2, 1, 1, 0, x, one, one);
+                    : m == 4 ? new AperiodicWaveletAverage2D(diag(1, 2), 2, 1, 1, 0, x, one, one)
+                    : m == 5 ? new THLBCodeAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
+                    : m == 6 ? new HomCodeAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
+                    : m == 7 ? new BVidalFracCodePermAverage(diag(1, 2), 2, 1, 1, 0, x, one, one)
+                    : new BVidalFracCodeDispAverage(diag(1, 2), 2, 1, 1, 0, x, one, one);
                 fail("accepted by method " + m);
             } catch (BadArraySizeException e) { }
         }
