@@ -263,17 +263,17 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	 */
 	public boolean testData() {
 		int xval, yval, zval;
-		int total1, total2, index, component;
+		int zoffset, yoffset, index, component;
 
 		for (zval = 1; zval <= nzhet; zval++) {
-			total1 = (zval - 1) * nxnyhet;
+			zoffset = (zval - 1) * nxnyhet;
 			for (yval = 1; yval <= nyhet; yval++) {
-				total2 = total1 + ((yval - 1) * nxhet);
+				yoffset = zoffset + ((yval - 1) * nxhet);
 				for (xval = 1; xval <= nxhet; xval++) {
 					// Cells are stored x-fastest: index = (z-1)*nxhet*nyhet + (y-1)*nxhet + (x-1).
 					// For nxhet = nyhet = 4, x = 3, y = 2, z = 1 gives index 6.
-					index = xval + total2 - 1;
-					// Each cell needs all nine components non-null, since setTensor unboxes them
+					index = xval + yoffset - 1;
+					// Each cell needs all nine components non-null, since readTensor unboxes them
 					// without a check.
 					for (component = 0; component < 9; component++) {
 						if (data[index][component] == null) {
@@ -332,10 +332,10 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 					// d is the block corner, b its neighbour deltaI cells along x, f its neighbour
 					// half a block of rows along y, and r the diagonal one. Only the 00, 01 and 11
 					// entries of each tensor are read.
-					d = setTensor(ii);
-					b = setTensor(ii + deltaI);
-					f = setTensor(ii + deltaJ);
-					r = setTensor(ii + deltaI + deltaJ);
+					d = readTensor(ii);
+					b = readTensor(ii + deltaI);
+					f = readTensor(ii + deltaJ);
+					r = readTensor(ii + deltaI + deltaJ);
 
 					// computation of the sums
 					a00 = d[0][0] + b[0][0] + f[0][0] + r[0][0];
@@ -383,7 +383,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 					result[2][1] = 0.0;
 					result[2][2] = 1.0;
 					// End 2D
-					getTensor(ii, result);
+					writeTensor(ii, result);
 				}
 			}
 			divider = divider / 2;
@@ -403,7 +403,7 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	/**
 	 *  returns the tensor stored at the given index of the data array, or null if the index is out of range
 	 */
-	private double[][] setTensor(int index) {
+	private double[][] readTensor(int index) {
 		// Components are read row-major: indices 0..2 form the first row, 3..5 the second, 6..8
 		// the third. An index outside 0..nnhet-1 yields null rather than an exception.
 		if ((index >= 0) && (index < nnhet)) {
@@ -425,8 +425,8 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 	/**
 	 *  stores the given tensor into the data array at the given index
 	 */
-	private void getTensor(int index, double[][] ten) {
-		// Writes the tensor back in the same row-major order that setTensor reads it; an
+	private void writeTensor(int index, double[][] ten) {
+		// Writes the tensor back in the same row-major order that readTensor reads it; an
 		// out-of-range index is silently ignored.
 		if ((index >= 0) && (index < nnhet)) {
 			data[index][0] = new Double(ten[0][0]);
@@ -925,9 +925,9 @@ public class AperiodicWaveletAverage2D extends AverageObject {
 			AperiodicWaveletAverage2D a = new AperiodicWaveletAverage2D(t, x, y, z, 1);
 
 			System.out.println("getData() test:   ");
-			Double[][] shop = a.getData();
+			Double[][] data = a.getData();
 			for (int k = 0; k < w; k++) {
-				System.out.println("Data Value: " + k + " " + shop[k][0]);
+				System.out.println("Data Value: " + k + " " + data[k][0]);
 			}
 
 			// Polls every 100 ms until the compute thread reports completion.

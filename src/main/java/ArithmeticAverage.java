@@ -300,7 +300,6 @@ public class ArithmeticAverage extends AverageObject
    */
   public Double[] computeGrid(Double left, Double right, int nblocks)
   {
-     Object clone = null;
      Double grid[] = new Double[nblocks+1];
 
      double delta  = (right.doubleValue() - left.doubleValue())/nblocks;
@@ -608,11 +607,11 @@ public class ArithmeticAverage extends AverageObject
      int nb = nx*ny*nz;
      // Cell i holds i in every component on an even unit grid, so each component should average to
      // 49.5, the mean of 0 to 99.
-     for (int i = 0; i < 100; i++)
+     for (int i = 0; i < nb; i++)
      {
         for (int j = 0; j < 9; j++)
         {
-           val[i][j] = new Double((double) i);
+           val[i][j] = new Double(i);
         }
      }
 

@@ -898,8 +898,8 @@ public class GeometricAverage extends AverageObject{
         double val = 0.0;
 
         // set up a data array
-        Double[][] input = new Double[100][9];
-        for(int i=0; i<100; i++){
+        Double[][] input = new Double[total][9];
+        for(int i=0; i<total; i++){
             for(int j=0; j<9; j++){
                 // Every component of block i holds i+1, so each component's average is the
                 // geometric mean of 1 through 100 over equal blocks.

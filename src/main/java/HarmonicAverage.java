@@ -381,7 +381,7 @@ public class HarmonicAverage extends AverageObject
 
       // np must be at least 1. For 0..1 with np=4, d=0.25 and the points are 0, 0.25, 0.5, 0.75,
       // 1.
-      d=(xMax-xMin)/(double)np;
+      d=(xMax-xMin)/np;
       xp=new Double[ np+1 ];
       xp[0]=xMin;
       // Interior points are built by repeated addition. The loop stops before np so the last point
@@ -904,16 +904,16 @@ public class HarmonicAverage extends AverageObject
       total=nx*ny*nz;
 
       // Size must equal nx*ny*nz or the constructor throws.
-      Double grid[][]=new Double[ 10*10*1 ][ 9 ];	// Data array
+      Double input[][]=new Double[ total ][ 9 ];	// Data array
 
       // Fill
 
-      for(i=0;i<nx*ny*nz;i++) for(j=0;j<9;j++) grid[i][j]=new Double((double)(i+1));
+      for(i=0;i<nx*ny*nz;i++) for(j=0;j<9;j++) input[i][j]=new Double(i+1);
 
       try {
 	 // Default box 0..1 gives 100 cells of 0.1 x 0.1 x 1. With values 1 to 100, each component
 	 // should come out near 100/H(100), about 19.28.
-	 HarmonicAverage ha=new HarmonicAverage( grid, nx, ny, nz, 1 );
+	 HarmonicAverage ha=new HarmonicAverage( input, nx, ny, nz, 1 );
 
 	 System.out.println( "getData() test:   " );
 	 Double da[][]=ha.getData();

@@ -583,7 +583,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
 			for(int m = 0 ; m<9 ; m++)
 			{
 	          // Every row must hold at least nine entries. Any null must be caught here, because
-	          // setTensor unboxes each component and would throw on it.
+	          // readTensor unboxes each component and would throw on it.
 	          if(data[index][m] == null)
 			  {
 	            System.out.println("PeriodicWaveletAverage2D: data test failure:\n   "+
@@ -635,10 +635,10 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	        int icnt = iloop*ndx + jterm;
 			// alpha is the lower corner of the group and beta its x partner ndx/2 blocks along.
 			// gamma is its y partner ndx/2 rows up, and delta is the diagonal one.
-			double[][] alpha = setTensor(icnt);
-			double[][] beta = setTensor(icnt + (ndx/2));
-			double[][] gamma = setTensor(icnt+(ndx*nxhet)/2);
-			double[][] delta = setTensor(icnt+(ndx/2) + (ndx*nxhet)/2);
+			double[][] alpha = readTensor(icnt);
+			double[][] beta = readTensor(icnt + (ndx/2));
+			double[][] gamma = readTensor(icnt+(ndx*nxhet)/2);
+			double[][] delta = readTensor(icnt+(ndx/2) + (ndx*nxhet)/2);
 
 			// compute the sums and differences of the four tensors
 			double a11 = (alpha[0][0] +
@@ -739,7 +739,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	        // Writes the combined tensor over the alpha block at icnt. That corner is where the
 	        // next, coarser pass reads one of its four tensors. The caller's array is changed in
 	        // place.
-	        getTensor(icnt,newT);
+	        writeTensor(icnt,newT);
 
 		  }
 		}
@@ -772,9 +772,9 @@ public PeriodicWaveletAverage2D(Double[][] array,
 *         index is out of range.
 */
 
-    private double[][] setTensor(int icnt)
+    private double[][] readTensor(int icnt)
 	{
-	  // Despite its name this reads a row into a 3x3 tensor, with component m going to [m/3][m%3]
+	  // Reads a row into a 3x3 tensor, with component m going to [m/3][m%3]
 	  // (rows x, y, z). It returns null for an index outside 0 to nnhet-1.
 	  if((icnt < 0) || (icnt>=nnhet)) return null;
 	  double[][] tensor = new double[3][3];
@@ -801,9 +801,9 @@ public PeriodicWaveletAverage2D(Double[][] array,
 *
 */
 
-    private void getTensor(int icnt, double[][] tensor)
+    private void writeTensor(int icnt, double[][] tensor)
 	{
-	  // Writes back in the same row-major order that setTensor reads. An out-of-range index is
+	  // Writes back in the same row-major order that readTensor reads. An out-of-range index is
 	  // ignored without notice.
 	  if((icnt >= 0) && (icnt<nnhet))
 	  {
@@ -873,7 +873,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	  grid = new Double[qhet+1];
 	  // Step between grid points. For left 0, right 1 and qhet 4 it is 0.25, giving 0, 0.25, 0.5,
 	  // 0.75, 1. With qhet 0 the step is infinite or NaN and the grid holds only right.
-	  double dq = ((double)right - (double)left)/((double)qhet);
+	  double dq = (right - left)/qhet;
       grid[0] = left;
       for(int i = 1 ; i<qhet ; i++)
 	  {
@@ -1382,7 +1382,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	  String exponent = "";
 	  String digitsAfterDecimal = "0";
 	  String dot = ".";
-	  String exp;
+	  String token;
       String rawString = Double.toString(input);
 	  // Splits the Double.toString form at the dot and the exponent letter. For 1.234567E-5 with
 	  // n=5 the tokens are 1, 234567 and -5, and the result is 1.23456E-5. Digits are truncated,
@@ -1396,15 +1396,15 @@ public PeriodicWaveletAverage2D(Double[][] array,
 	  }
 	  if(tok.hasMoreTokens())
 	  {
-        exp = tok.nextToken();
-	    digitsAfterDecimal = exp;
+        token = tok.nextToken();
+	    digitsAfterDecimal = token;
 
 		// truncate to the requested number of digits
 
-		if(exp.length() > n)
+		if(token.length() > n)
 		{
 		  // n must not be negative, or substring throws. n=0 turns 3.14 into "3.".
-		  digitsAfterDecimal = exp.substring(0,n);
+		  digitsAfterDecimal = token.substring(0,n);
 		}
 	  }
 
@@ -1412,8 +1412,8 @@ public PeriodicWaveletAverage2D(Double[][] array,
 
 	  if(tok.hasMoreTokens())
 	  {
-        exp = tok.nextToken();
-	    exponent = exp;
+        token = tok.nextToken();
+	    exponent = token;
 	  }
 	  if(exponent.length()>0)
 	  {
@@ -1705,7 +1705,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
       try
 	  {
 		  PeriodicWaveletAverage2D myTest =
-			new PeriodicWaveletAverage2D(array,2,2,1,1);
+			new PeriodicWaveletAverage2D(array,nx,ny,nz,1);
 
 		  // test the results
 		  while(!myTest.getStatus())
@@ -1758,7 +1758,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
       try
 	  {
 		  PeriodicWaveletAverage2D myTest =
-			new PeriodicWaveletAverage2D(array,2,2,1,1);
+			new PeriodicWaveletAverage2D(array,nx,ny,nz,1);
 
 		  // test the results
 		  while(!myTest.getStatus())
@@ -1809,7 +1809,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
       try
 	  {
 		  PeriodicWaveletAverage2D myTest =
-			new PeriodicWaveletAverage2D(array,2,2,1,1);
+			new PeriodicWaveletAverage2D(array,nx,ny,nz,1);
 
 		  // test the results
 		  while(!myTest.getStatus())
@@ -1855,7 +1855,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
       try
 	  {
 		  PeriodicWaveletAverage2D myTest =
-			new PeriodicWaveletAverage2D(array,nx,ny,1,1);
+			new PeriodicWaveletAverage2D(array,nx,ny,nz,1);
 
 		  // test the results
 		  while(!myTest.getStatus())
@@ -1901,7 +1901,7 @@ public PeriodicWaveletAverage2D(Double[][] array,
       try
 	  {
 		  PeriodicWaveletAverage2D myTest =
-			new PeriodicWaveletAverage2D(array,nx,ny,1,1);
+			new PeriodicWaveletAverage2D(array,nx,ny,nz,1);
 
 		  // test the results
 		  while(!myTest.getStatus())
