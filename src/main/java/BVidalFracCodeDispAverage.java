@@ -113,21 +113,21 @@ public class BVidalFracCodeDispAverage
 			{
 			// Swapping keeps left <= right, so computeGrid steps upward and the sorted grid starts
 			// at the left bound.
-			Double result = this.xleft;
+			Double temp = this.xleft;
 			this.xleft = this.xright;
-			this.xright = result;
+			this.xright = temp;
 			}
 		if(this.yleft > this.yright)
 			{
-			Double result = this.yleft;
+			Double temp = this.yleft;
 			this.yleft = this.yright;
-			this.yright = result;
+			this.yright = temp;
 			}
 		if(this.zleft > this.zright)
 			{
-			Double result = this.zleft;
+			Double temp = this.zleft;
 			this.zleft = this.zright;
-			this.zright = result;
+			this.zright = temp;
 			}
 		
 		//Initialize xgrid, ygrid and zgrid to be equidistant over these ranges based
@@ -643,11 +643,10 @@ public class BVidalFracCodeDispAverage
 					//Parse the value on this line
 					try
 						{
-						Double tempValue = Double.valueOf(inputLine);
 						// Values are filled in order. A parse failure returns false and leaves the
 						// entries already read in place, with the later ones keeping their earlier
 						// contents.
-						value[i] = tempValue;
+						value[i] = Double.valueOf(inputLine);
 						}
 					//Input line misread as number, flag error conditions
 					catch(NumberFormatException e)

@@ -159,8 +159,7 @@ public class BVidalFracCodePermAverage extends AverageObject {
     // A grid of n+1 nodes describes n blocks.
     if ( xGrid != null ) {
       this.xgrid = xGrid;
-      // The block count now follows the grid, not xHet. The size check above already used xHet,
-      // and nxnyhet and nnhet keep the values built from the passed counts.
+      // The block count follows the grid, not xHet, and the size check below uses it.
       nxhet       = xgrid.length - 1;
     } else {
       xgrid = computeGrid(xleft,xright,nxhet);
@@ -528,7 +527,6 @@ public class BVidalFracCodePermAverage extends AverageObject {
         try {
           // Parsing happens before the store, so a bad line leaves value[i] untouched. Entries
           // read before it stay filled even though false is returned.
-          Double.valueOf(line).doubleValue();
           value[i] = Double.valueOf(line);
         } catch ( NumberFormatException e ) {
           return false;
@@ -852,7 +850,7 @@ public class BVidalFracCodePermAverage extends AverageObject {
    */
   public static String digitFilter(double doub, int precision) {
      
-    String intStr = "0", decStr = "0", expStr = "", resultStr;
+    String intStr = "0", decStr = "0", expStr = "";
     String input = Double.toString(doub); 
     String tmp = null;
   
@@ -875,9 +873,8 @@ public class BVidalFracCodePermAverage extends AverageObject {
     // The exponent marker is restored as "E" whether the input used 'e' or 'E'.
     if (expStr.length() > 0) {expStr = "E" + expStr;}
   
-    resultStr = intStr + "." + decStr + expStr;
+    return intStr + "." + decStr + expStr;
     
-    return resultStr;
 
   } // end method String digitFilter(double, int)
 

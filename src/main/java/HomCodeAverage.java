@@ -973,7 +973,6 @@ public class HomCodeAverage extends AverageObject {
                     try {
                         // Each line is parsed before it is stored. A parse failure returns false
                         // but leaves the earlier components already filled in.
-                        Double.valueOf ( line ).doubleValue();
                         this.value[i] = Double.valueOf ( line );
                     }
                     catch ( NumberFormatException ex) {
@@ -1437,12 +1436,12 @@ public class HomCodeAverage extends AverageObject {
         String exponent = "";
         String fractionToken = null;
 
-        String newDigit = Double.toString ( value );
+        String valueString = Double.toString ( value );
         // Double.toString never pads, so splitting on the point and on e/E yields the integer
         // part, the fraction digits and a signed exponent. For example 1.2345678E-5 gives "1",
         // "2345678" and "-5", and is returned as 1.234567E-5. The fraction is truncated, not
         // rounded.
-        StringTokenizer strTokens = new StringTokenizer ( newDigit, " .eE" );
+        StringTokenizer strTokens = new StringTokenizer ( valueString, " .eE" );
         if ( strTokens.hasMoreTokens() ) {
             integerPart = strTokens.nextToken();
         }
@@ -1479,13 +1478,13 @@ public class HomCodeAverage extends AverageObject {
         int nxhet = 10;
         int nyhet = 10;
         int nzhet = 1;
-        int numPointsPerCell = nxhet * nyhet * nzhet ;
+        int nnhet = nxhet * nyhet * nzhet ;
 
         Random rand = new Random();
 
         // 100 rows match nx*ny*nz = 10*10*1, which the constructor's size check requires.
-        Double data[][] = new Double[100][9];
-        for ( int i = 0 ; i < numPointsPerCell ; i++ ) {
+        Double data[][] = new Double[nnhet][9];
+        for ( int i = 0 ; i < nnhet ; i++ ) {
             for ( int j = 0 ; j < 9 ; j++ ) {
                 // The test tensor is diagonal, with one random value repeated at indices 0, 4 and
                 // 8 and zero off the diagonal.
@@ -1515,11 +1514,11 @@ public class HomCodeAverage extends AverageObject {
                                                1 );
 
             System.out.println ( "getData() test:   " );
-            Double extraData[][] = testHomCode.getData();
-            for ( int i=0 ; i<numPointsPerCell ; i++ ) {
+            Double returnedData[][] = testHomCode.getData();
+            for ( int i=0 ; i<nnhet ; i++ ) {
                 String dataString = "Data Value: " + i;
                 for ( int j=0 ; j<9 ; j++ ) {
-                    dataString = dataString + " " + extraData[i][j];
+                    dataString = dataString + " " + returnedData[i][j];
                 }
                 System.out.println( dataString );
             }

@@ -848,7 +848,6 @@ public class THLBCodeAverage extends AverageObject {
                         // A line that does not parse returns false with value[i] unchanged.
                         // Components read before it stay in value, so value can hold a partial
                         // result after a failed read.
-                        Double.valueOf(line).doubleValue();
                         value[i] = Double.valueOf(line);
                         i++;
                     } catch (NumberFormatException ne) {
@@ -879,8 +878,7 @@ public class THLBCodeAverage extends AverageObject {
         // Java integer division truncates toward zero, so the result takes the sign of first:
         // mod(7, 3) = 1 and mod(-7, 3) = -7 - 3 * (-2) = -1. A second of zero throws
         // ArithmeticException.
-        int result = first - second * (first / second);
-        return result;
+        return first - second * (first / second);
     }
     /**
      * compute the grid coordinates for each index.
