@@ -335,7 +335,6 @@ public class ComplexNumber
 
 		public ComplexNumber cot()
 		{
-			ComplexNumber temp = this.sin();
 			return divide( this.cos(), this.sin() );
 		}
 
@@ -453,13 +452,13 @@ public class ComplexNumber
 		 */
 		public ComplexNumber tanh()
 		{
-			ComplexNumber exp = sinh();
-			ComplexNumber expNegative = cosh();
+			ComplexNumber result = sinh();
+			ComplexNumber denominator = cosh();
 
-			exp = divide( exp, expNegative );
+			result = divide( result, denominator );
 
-			double real = exp.Re();
-			double img = exp.Im();
+			double real = result.Re();
+			double img = result.Im();
 
 			return new ComplexNumber( real, img );
 		}
@@ -471,13 +470,13 @@ public class ComplexNumber
 
 		public ComplexNumber sech()
 		{
-			ComplexNumber exp = new ComplexNumber(1d, 0d);
-			ComplexNumber expNegative = cosh();
+			ComplexNumber result = new ComplexNumber(1d, 0d);
+			ComplexNumber denominator = cosh();
 
-			exp = divide( exp, expNegative );
+			result = divide( result, denominator );
 
-			double real = exp.Re();
-			double img = exp.Im();
+			double real = result.Re();
+			double img = result.Im();
 
 			return new ComplexNumber( real, img );
 		}
@@ -492,13 +491,13 @@ public class ComplexNumber
 		 */
 		public ComplexNumber csch()
 		{
-			ComplexNumber exp = new ComplexNumber(1d, 0d);
-			ComplexNumber expNegative = sinh();
+			ComplexNumber result = new ComplexNumber(1d, 0d);
+			ComplexNumber denominator = sinh();
 
-			exp = divide( exp, expNegative );
+			result = divide( result, denominator );
 
-			double real = exp.Re();
-			double img = exp.Im();
+			double real = result.Re();
+			double img = result.Im();
 
 			return new ComplexNumber( real, img );
 		}
@@ -510,13 +509,13 @@ public class ComplexNumber
 
 		public ComplexNumber coth()
 		{
-			ComplexNumber exp = cosh();
-			ComplexNumber expNegative = sinh();
+			ComplexNumber result = cosh();
+			ComplexNumber denominator = sinh();
 
-			exp = divide( exp, expNegative );
+			result = divide( result, denominator );
 
-			double real = exp.Re();
-			double img = exp.Im();
+			double real = result.Re();
+			double img = result.Im();
 
 			return new ComplexNumber( real, img );
 		}

@@ -101,7 +101,7 @@ public class Mesh1D
     h = (this.xright - this.xleft)/this.nx;
     this.xgrid = new double[this.nxgr];
     for(i = 0; i < this.nxgr; i++) 
-        this.xgrid[i] = this.xleft + (double) i*h;
+        this.xgrid[i] = this.xleft + i*h;
      
     // compute the remaining properties of this grid
     computeNodes();
@@ -383,16 +383,16 @@ public class Mesh1D
   if(xgrid == null) return;
   // Here the node count is also the block count. Old line i moves to slot 2i and the midpoints
   // fill the odd slots, so 5 blocks on [0,1] become 10 blocks of 0.1 with 11 lines.
-  int nxgrold = getNumberOfNodes();
-  double[] xxnew = new double[2*nxgrold + 1];
-  for(i = 0; i < nxgrold; i++) 
+  int nxold = getNumberOfNodes();
+  double[] xxnew = new double[2*nxold + 1];
+  for(i = 0; i < nxold; i++) 
      { 
       xxnew[2*i]   = xgrid[i]; 
       xxnew[2*i+1] = 0.5*(xgrid[i] + xgrid[i+1]);  
      }
-     xxnew[2*nxgrold] = xgrid[nxgrold];
+     xxnew[2*nxold] = xgrid[nxold];
      xgrid = xxnew;
-     nxgr = 2*nxgrold + 1;
+     nxgr = 2*nxold + 1;
      nx = nxgr - 1;
      // compute other components for this refined mesh
      computeNodes();

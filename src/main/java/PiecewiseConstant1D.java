@@ -79,13 +79,12 @@ public class PiecewiseConstant1D extends Basis1DObject
   ////////////////////////////////////////////////////////////////////////////
   // Order the two endpoints and compute the size of the support.
   ////////////////////////////////////////////////////////////////////////////
-  public void computeParameters(double xright, double xleft)
+  public void computeParameters(double xleft, double xright)
   {
-   // The parameters are named in the opposite order to the one callers pass them in. The
-   // comparison still puts the smaller value in xleft, so the result does not depend on argument
+   // The comparison puts the smaller value in xleft, so the result does not depend on argument
    // order. Equal endpoints give dx = 0.
-   if(xright > xleft) { this.xleft = xleft; this.xright = xright; }
-    else              { this.xleft = xright; this.xright = xleft; }                 
+   if(xleft > xright) { this.xleft = xright; this.xright = xleft; }
+    else              { this.xleft = xleft; this.xright = xright; }                 
    dx     = this.xright - this.xleft;
   }
   ////////////////////////////////////////////////////////////////////////////

@@ -206,7 +206,7 @@ public class TensorProduct3D extends Basis3DObject {
 	PiecewiseConstant1D basisY = new PiecewiseConstant1D();
 	PiecewiseConstant1D basisZ = new PiecewiseConstant1D();
 
-	TensorProduct3D basis1D = new TensorProduct3D(basisX,basisY,basisZ);
+	TensorProduct3D basis3D = new TensorProduct3D(basisX,basisY,basisZ);
 	double dx = 0.01, dx1=.05, dx2 = .05;
 	double xb = 0.0,xe = 1, x1b = -.5,x1e = 1, x2b = -.5,x2e = 1;
 	double x1val=0, x2val=0, xval=0;
@@ -220,13 +220,13 @@ public class TensorProduct3D extends Basis3DObject {
 		{
 		    xval = k*dx;
 		    // Each line shows k, the value, d/dx, d/dy and d/dz, giving 2744 lines in all.
-		    System.out.println("  "+k+"  "+basis1D.evaluate(xval,xb,xe,x1val,
+		    System.out.println("  "+k+"  "+basis3D.evaluate(xval,xb,xe,x1val,
 				x1b,x1e,x2val,x2b,x2e)+"  "+
-				basis1D.dbydx(xval,xb,xe,x1val,
+				basis3D.dbydx(xval,xb,xe,x1val,
 				    x1b,x1e,x2val,x2b,x2e)+"  "+
-				basis1D.dbydy(xval,xb,xe,x1val,
+				basis3D.dbydy(xval,xb,xe,x1val,
 				    x1b,x1e,x2val,x2b,x2e)+"  "+
-				basis1D.dbydz(xval,xb,xe,x1val,
+				basis3D.dbydz(xval,xb,xe,x1val,
 				    x1b,x1e,x2val,x2b,x2e));
 		}
 	    }	  

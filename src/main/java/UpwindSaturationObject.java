@@ -538,7 +538,7 @@ public class UpwindSaturationObject {
         int numberOfSourcePoints = pointSources.getNumberOfSources();
         double[] sourceData;
         for( int i = 0; i < numberOfSourcePoints; ++i ){
-            sourceData = (double[]) pointSources.getSource(i);
+            sourceData = pointSources.getSource(i);
             // change all the pertinent elements of unew to the source value
             for( int tall = 0; tall < nz; ++tall ){
                 // Bounds are closed, so a source lying on a shared grid line sets the cells on
