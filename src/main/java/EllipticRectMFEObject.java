@@ -3433,7 +3433,7 @@ public void refineGrid(int nx, int ny, int nz){
    // and basis2 over the element [elx1,elx2]x[ely1,ely2]x[elz1,elz2],
    // applying the Gauss-Legendre quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    // The roots are the two Gauss-Legendre points mapped to [0,1], (1∓1/√3)/2. Each has weight 1/2,
    // so a point in 3D weighs 0.125. Multiplying by the element volume maps the unit cube onto the
    // element. Example: elx1=1, width 0.5 gives x=1.1057 and x=1.3943.
@@ -3466,7 +3466,7 @@ public void refineGrid(int nx, int ny, int nz){
    // basis1 and basis2 over the element [elx1,elx2]x[ely1,ely2]x
    // [elz1,elz2], applying the Gauss-Legendre quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    // The constant and the 0.125 weight are folded together once, outside the eight-point loop.
    double  prd=0.125*mcst;
    double elementWidthX=elx2-elx1;
@@ -3499,7 +3499,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
    double elementWidthZ=elz2-elz1;
@@ -3530,7 +3530,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double prd=0.125*mcst;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
@@ -3562,7 +3562,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
    double elementWidthZ=elz2-elz1;
@@ -3593,7 +3593,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double prd=0.125*mcst;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
@@ -3625,7 +3625,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
    double elementWidthZ=elz2-elz1;
@@ -3656,7 +3656,7 @@ public void refineGrid(int nx, int ny, int nz){
    // [elx1,elx2]x[ely1,ely2]x[elz1,elz2], applying the Gauss-Legendre
    // quadrature with 8 points.
 
-   double[] roots = {0.2113248654052,0.7886751345948};
+   double[] roots = sig;
    double prd=0.125*mcst;
    double elementWidthX=elx2-elx1;
    double elementWidthY=ely2-ely1;
@@ -4890,20 +4890,20 @@ public void refineGrid(int nx, int ny, int nz){
    */
   private void reduceMassMatrices() {
     int ij;
-    int nxnz;
-    int nynx;
-    int nznx;
+    int xFacesPerSlab;
+    int yFacesPerSlab;
+    int zFacesPerSlab;
 
     /* adjust admssx and asmssx */
-    nxnz = nxp1*ny;
+    xFacesPerSlab = nxp1*ny;
     // With nx=1, index 1 is the last face of the line, so nothing is scaled.
     if(nx>1) {
       for(int k=0; k<nz; k++) {
-        int nxp1ny = k*nxnz;
+        int zOffset = k*xFacesPerSlab;
         for(int j=0; j<ny; j++) {
           // X faces are indexed i + j*nxp1 + k*nxp1*ny. Face 0 of each line is left alone;
           // factoring starts by scaling face 1's off-diagonal by its pivot.
-          ij=j*nxp1+nxp1ny+1;
+          ij=j*nxp1+zOffset+1;
           asmssx[ij]=asmssx[ij]/admssx[ij];
         }
       }
@@ -4913,74 +4913,74 @@ public void refineGrid(int nx, int ny, int nz){
     // 4-0.25*4*0.25=3.75. Every pivot must be non-zero.
     for(int i=2; i<nx; i++) {
       for(int k=0; k<nz; k++) {
-        int nxp1ny = k*nxnz;
+        int zOffset = k*xFacesPerSlab;
         for( int j=0; j<ny; j++) {
-          ij=j*nxp1+nxp1ny;
+          ij=j*nxp1+zOffset;
           admssx[ij+i]=admssx[ij+i]-asmssx[ij+i-1]*admssx[ij+i-1]*asmssx[ij+i-1];
         }
       }
       for(int k=0; k<nz; k++) {
-        int nxp1ny = k*nxnz;
+        int zOffset = k*xFacesPerSlab;
         for( int j=0; j<ny; j++ ) {
-          ij=j*nxp1+nxp1ny;
+          ij=j*nxp1+zOffset;
           asmssx[ij+i]=asmssx[ij+i]/admssx[ij+i];
         }
       }
     }
 
     /* adjust admssy and asmssy */
-    nynx=nyp1*nz;
+    yFacesPerSlab=nyp1*nz;
     // Y faces are stored y fastest, then z, then x: y + z*nyp1 + x*nyp1*nz.
     if(ny>1) {
       for(int k=0; k<nx; k++) {
-        int nxnynz = k*nynx;
+        int xOffset = k*yFacesPerSlab;
         for(int j=0; j<nz; j++) {
-          ij=j*nyp1+nxnynz+1;
+          ij=j*nyp1+xOffset+1;
           asmssy[ij]=asmssy[ij]/admssy[ij];
         }
       }
     }
     for(int k=2; k<ny; k++) {
       for(int l=0; l<nx; l++) {
-        int nxnynz = l*nynx;
+        int xOffset = l*yFacesPerSlab;
         for(int j=0; j<nz; j++) {
-          ij = j*nyp1+nxnynz;
+          ij = j*nyp1+xOffset;
           admssy[ij+k]=admssy[ij+k]-asmssy[ij+k-1]*admssy[ij+k-1]*asmssy[ij+k-1];
         }
       }
       for(int l=0; l<nx; l++) {
-        int nxnynz = l*nynx;
+        int xOffset = l*yFacesPerSlab;
         for(int j=0; j<nz; j++) {
-          ij = j*nyp1+nxnynz;
+          ij = j*nyp1+xOffset;
           asmssy[ij+k]=asmssy[ij+k]/admssy[ij+k];
         }
       }
     }
 
     /* adjust admssz and asmssz */
-    nznx=nzp1*nx;
+    zFacesPerSlab=nzp1*nx;
     // Z faces are stored z fastest, then x, then y: z + x*nzp1 + y*nzp1*nx.
     if(nz>1) {
       for(int k=0; k<ny; k++) {
-        int nxnznyny=k*nznx;
+        int yOffset=k*zFacesPerSlab;
         for(int j=0; j<nx; j++) {
-          ij=j*nzp1+nxnznyny+1;
+          ij=j*nzp1+yOffset+1;
           asmssz[ij]=asmssz[ij]/admssz[ij];
         }
       }
     }
     for(int k=2; k<nz; k++) {
       for(int l=0; l<ny; l++) {
-        int nxnznyny=l*nznx;
+        int yOffset=l*zFacesPerSlab;
         for(int j=0; j<nx; j++) {
-          ij=j*nzp1+nxnznyny;
+          ij=j*nzp1+yOffset;
           admssz[ij+k]=admssz[ij+k]-asmssz[ij+k-1]*admssz[ij+k-1]*asmssz[ij+k-1];
         }
       }
       for(int l=0; l<ny; l++) {
-        int nxnznyny=l*nznx;
+        int yOffset=l*zFacesPerSlab;
         for(int j=0; j<nx; j++) {
-          ij=j*nzp1+nxnznyny;
+          ij=j*nzp1+yOffset;
           asmssz[ij+k]=asmssz[ij+k]/admssz[ij+k];
         }
       }
@@ -5101,16 +5101,16 @@ public void refineGrid(int nx, int ny, int nz){
     double bb[] = new double[nnp];
 
     /* Multiply mass matrices */
-    double xxx[] = nmltx(bx);
-    double yyy[] = nmlty(bx);
-    double zzz[] = nmltz(bx);
+    double gradx[] = nmltx(bx);
+    double grady[] = nmlty(bx);
+    double gradz[] = nmltz(bx);
 
     /* Solve in the x direction ... */
-    double vxx[] = lusol(adx,asx,nx,ny,nz,xxx);
+    double vxx[] = lusol(adx,asx,nx,ny,nz,gradx);
     /* Solve in the y direction ... */
-    double vyy[] = lusol(ady,asy,ny,nz,nx,yyy);
+    double vyy[] = lusol(ady,asy,ny,nz,nx,grady);
     /* Solve in the z direction ... */
-    double vzz[] = lusol(adz,asz,nz,nx,ny,zzz);
+    double vzz[] = lusol(adz,asz,nz,nx,ny,gradz);
 
     /* transform back and filter out any flows that are not requested */
     velx = ndmmodx(vxx, vyy, vzz);
@@ -5947,7 +5947,7 @@ public void refineGrid(int nx, int ny, int nz){
         // load global variables and let ELLIPTIC MFE run...
         double tcoeff = 1.0;
         double tstep = 0.01;
-        int class_counter = 1;
+        int methodOrder = 1;
 
         System.out.println("********************* Test #0 *********************");
         System.out.println("*************** 5x5 Analytic Test Case ************");
@@ -5972,7 +5972,7 @@ public void refineGrid(int nx, int ny, int nz){
                                 fnodex,fnodey,fnodez,
                                 xgr,ygr,zgr,
                                 fgridx,fgridy,fgridz,
-                                0.0,tstep,class_counter,
+                                0.0,tstep,methodOrder,
                                 null, true);
             System.out.println("\n\nEllipticRectMFEObject Info:\n\n");
             System.out.println(ellMFE0.toString());
