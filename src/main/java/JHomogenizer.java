@@ -53,10 +53,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
    */
   private int [] homogenizationMask;
   private boolean homogenizationDone = false, moreHomogenizationCells = true;
-  public static final int PERIODIC_HOMOGENIZATION = 1;
-  public static final int ARITMETIC = 2;
-  public static final int HARMONIC  = 3;
-  public static final int GEOMTRIC  = 4;
+  public static final int ARITHMETIC = 1;
+  public static final int HARMONIC  = 2;
+  public static final int GEOMETRIC  = 3;
+  public static final int PERIODIC_HOMOGENIZATION = 4;
   public static final int APERIODIC_HOMOGENIZATION = 5;
   public static final String setmethods = "Set Block By Block";
   /**
@@ -1806,7 +1806,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     if(showStatus)
       setWorkingStatus(true, "Homogenization In Progress");
 
-    int slot = 0, isharm=1;
+    int slot = 0, allValuesOK=1;
     AverageObject [] averageObjects = new AverageObject[maxThreads];
     boolean [] threadFree = new boolean[maxThreads];
     // getInput runs after getWorkingMapData so that the heterogeneous grid fields, just filled
@@ -1926,19 +1926,18 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       try{
 	averageObjects[slot] = null;
 	// The mask value v of a set chooses the averaging object in the order of the methods list,
-	// entry v-1: 1 arithmetic, 2 harmonic, 3 geometric, 4 the 2D periodic wavelet, and so on up to
-	// 9. The named constants count here only for their numeric values 1 to 5, not for their names.
+	// entry v-1: 1 arithmetic, 2 harmonic, 3 geometric, 4 the 2D periodic wavelet, up to 9.
 	switch(homogenizationMask[ihk-1]){
-	case PERIODIC_HOMOGENIZATION:
+	case ARITHMETIC:
 	  averageObjects[slot] = new ArithmeticAverage(htemp, nxh, nyh, nzh, ihk-1);
 	  break;
-	case ARITMETIC:
+	case HARMONIC:
 	  averageObjects[slot] = new HarmonicAverage(htemp, nxh, nyh, nzh, ihk-1);
 	  break;
-	case HARMONIC:
+	case GEOMETRIC:
 	  averageObjects[slot] = new GeometricAverage(htemp, nxh, nyh, nzh, ihk-1);
 	  break;
-	case GEOMTRIC:
+	case PERIODIC_HOMOGENIZATION:
 	  averageObjects[slot] = new PeriodicWaveletAverage2D(htemp, nxh, nyh, nzh, ihk-1);
 	  break;
 	case APERIODIC_HOMOGENIZATION:
@@ -1996,7 +1995,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 		// One object reporting a bad value makes the whole homogenization return false, although
 		// hdata still receives every result.
 		if(!averageObjects[t].isValueOK())
-		  isharm = 0;
+		  allValuesOK = 0;
 		threadFree[t] = true;
 		doneVector[ti] = true;
 		averageObjects[t] = null;
@@ -2027,7 +2026,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
 	      for(int m=0; m<9; m++)
 		hdata[ti][m] = val[m];
 	      if(!averageObjects[i].isValueOK())
-		isharm = 0;
+		allValuesOK = 0;
 	      threadFree[i] = true;
 	      doneVector[ti] = true;
 	      averageObjects[i] = null;
@@ -2046,7 +2045,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     homogenizationDone = true;
     if(showStatus)
       setWorkingStatus(false, "Homogenization Done");
-    if(isharm == 0){
+    if(allValuesOK == 0){
       setWorkingStatus(false, "Homogenization Failed");
       return false;
     }
@@ -2417,7 +2416,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       HomogenizationMaskDialog hmd =
 	new HomogenizationMaskDialog(applicationFrame,
 				     new int[nnhom], methods,
-				     2, nxhom, nyhom, nzhom);
+				     DEFAULT_METHOD, nxhom, nyhom, nzhom);
       hmd.show();
       if(hmd.getState()){
 	homogenizationMask = hmd.getHomogenizationMask();
@@ -3283,10 +3282,10 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       EllipticRectMFEObject el_Ermfe =
         (EllipticRectMFEObject)comparisonERMFEVector.get( numberEntry );
       el_Ermfe.setImageDimensions( imageWidth, imageHeight );
-      // nble holds the number of z layers here. Each layer is drawn in turn and held 2.5 s.
-      int nble = el_Ermfe.getNumberOfZBlocks();
-      if(nble > 1)
-      for(int j = 0; j < nble; j++){
+      // Each z layer is drawn in turn and held 2.5 s.
+      int nblz = el_Ermfe.getNumberOfZBlocks();
+      if(nblz > 1)
+      for(int j = 0; j < nblz; j++){
         ellipsolImageCanvas[numberEntry].redraw(0, 0, el_Ermfe.getSolPPMImageXY(this, j));
         try{
           Thread.sleep(2500);
@@ -3296,8 +3295,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       else
       ellipsolImageCanvas[numberEntry].redraw(0, 0,
 			     el_Ermfe.getSolPPMImageXY( this, 0 ));
-      if(nble > 1)
-      for(int j = 0; j < nble; j++){
+      if(nblz > 1)
+      for(int j = 0; j < nblz; j++){
         ellipfluxImageCanvas[numberEntry].redraw(0, 0,
 				el_Ermfe.getFluxPPMImageXY( this, j ));
         try{
@@ -3724,7 +3723,7 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
       outputTextArea.setCaretPosition( 10000000 );
       // Mode 1 also prints each block's method name from homogenizationMask, mapping value v to
       // methods[v-1]. The Display Values button uses mode 0.
-      if(displayMode == PERIODIC_HOMOGENIZATION)
+      if(displayMode == 1)
 	if(methods != null && homogenizationMask != null){
 	  s = "";
 	  int hl = homogenizationMask.length;
@@ -3822,8 +3821,8 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
   public static String digitFilter(double x, int n){
     String xstring = "0";
     String decimalString = ".";
-    String scientificString = "0";
-    String signString = "";
+    String fractionString = "0";
+    String exponentString = "";
     String ts = null;
     // Works on the Double.toString form, split at spaces, ".", "e" and "E", and truncates the
     // fraction without rounding. 3.14159 gives "3.1415", 1.23456789E-5 gives "1.2345E-5" and -2.5
@@ -3835,13 +3834,13 @@ public class JHomogenizer extends Frame implements Observer, ActionListener, Ite
     if(st.hasMoreTokens())
       ts = st.nextToken();
     if(ts != null){
-      scientificString = ts;
+      fractionString = ts;
       if(ts.length() > n)
-        scientificString = ts.substring(0, n);
+        fractionString = ts.substring(0, n);
     }
-    if(st.hasMoreTokens()) signString = st.nextToken();
-    if(signString.length() > 0) signString = "E" + signString;
-    return xstring + decimalString + scientificString + signString;
+    if(st.hasMoreTokens()) exponentString = st.nextToken();
+    if(exponentString.length() > 0) exponentString = "E" + exponentString;
+    return xstring + decimalString + fractionString + exponentString;
   }
 
   /**

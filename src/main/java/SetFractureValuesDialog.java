@@ -207,16 +207,16 @@ public class SetFractureValuesDialog extends PositionalDialog implements ActionL
 	Frame testframe = new Frame("SetFractureValues Object Test Frame");
 	testframe.setSize(500,500);
 
-	SetFractureValuesDialog mygraphics = new SetFractureValuesDialog(testframe,100,1,1);
-	mygraphics.pack();
+	SetFractureValuesDialog dialog = new SetFractureValuesDialog(testframe,100,1,1);
+	dialog.pack();
 	// This blocks until a button hides the modal dialog, so the lines below print its outcome.
-	mygraphics.show();
+	dialog.show();
 
-	System.out.println("State: "+mygraphics.getState());
-	System.out.println("Fracture Value: "+mygraphics.getFractureValue());
-	System.out.println("Matrix  Value: "+mygraphics.getMatrixValue());
-	System.out.println("Fracture Width: "+mygraphics.getFractureWidth());
-	mygraphics.dispose();
+	System.out.println("State: "+dialog.getState());
+	System.out.println("Fracture Value: "+dialog.getFractureValue());
+	System.out.println("Matrix  Value: "+dialog.getMatrixValue());
+	System.out.println("Fracture Width: "+dialog.getFractureWidth());
+	dialog.dispose();
 	System.exit(0);
 
     }
