@@ -219,8 +219,8 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
     for(int j=0; j<ny; j++){
       int jnx = j*nx;
       // AWT y grows downward, so row j=0 of the slice is drawn along the top of the canvas.
-      int bottomY = j*height;
-      int topY = bottomY + height;
+      int topY = j*height;
+      int bottomY = topY + height;
       for(int i=0; i<nx; i++){
         int leftX = i*width;
         int rightX = leftX + width;
@@ -228,15 +228,15 @@ public class HomogenizationMaskDialog extends PositionalDialog implements Action
         // The mask value indexes colorArray directly, so it must lie in 0..10.
         int k = currentSliceMask[index];
         offScreenImageGraphics.setColor(colorArray[k]);
-        offScreenImageGraphics.fillRect(leftX, bottomY, rightX, topY);
+        offScreenImageGraphics.fillRect(leftX, topY, rightX, bottomY);
       }
     }
     offScreenImageGraphics.setColor(black);
-    // The border uses fixed 400 values, matching the canvasWidth and canvasHeight defaults.
-    offScreenImageGraphics.drawLine(0,0, 400, 0);
-    offScreenImageGraphics.drawLine(0,0, 0, 400);
-    offScreenImageGraphics.drawLine(0,400, 400, 400);
-    offScreenImageGraphics.drawLine(400,0, 400, 400);
+    // The border runs along the edges of the canvas.
+    offScreenImageGraphics.drawLine(0,0, canvasWidth, 0);
+    offScreenImageGraphics.drawLine(0,0, 0, canvasHeight);
+    offScreenImageGraphics.drawLine(0,canvasHeight, canvasWidth, canvasHeight);
+    offScreenImageGraphics.drawLine(canvasWidth,0, canvasWidth, canvasHeight);
 
     int k = 0;
     // Draws ny-1 separators between rows; the outer edges come from the border.

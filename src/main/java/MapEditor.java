@@ -2164,10 +2164,10 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
          disc = 0.0;
       }
       eignv[0] = temp;
-      double twoDisc = 2.0*a;
+      double twoA = 2.0*a;
       double sqrtDisc = Math.sqrt(disc);
-      eignv[1] = (-b + sqrtDisc)/twoDisc;
-      eignv[2] = (-b - sqrtDisc)/twoDisc;
+      eignv[1] = (-b + sqrtDisc)/twoA;
+      eignv[2] = (-b - sqrtDisc)/twoA;
       return(eignv);
    }
    
@@ -2897,7 +2897,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][0];
       }
-      double avg = sum/(double)ntot;
+      double avg = sum/ntot;
       cxxTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clxy);
@@ -2906,7 +2906,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][1];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       cxyTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clxz);
@@ -2915,7 +2915,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][2];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       cxzTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clyx);
@@ -2924,7 +2924,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][3];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       cyxTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clyy);
@@ -2933,7 +2933,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][4];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       cyyTextField.setText(digitFilter(avg,3));
       
       cvaluePanel.add(clyz);
@@ -2942,7 +2942,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][5];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       cyzTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clzx);
@@ -2951,7 +2951,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][6];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       czxTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clzy);
@@ -2960,7 +2960,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][7];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       czyTextField.setText(digitFilter(avg,3));
    
       cvaluePanel.add(clzz);
@@ -2969,7 +2969,7 @@ public class MapEditor extends Panel implements ActionListener, MouseListener, M
       for(int n = 0;n<ntot;++n) {
          sum += mapValues[n][8];
       }
-      avg = sum/(double)ntot;
+      avg = sum/ntot;
       czzTextField.setText(digitFilter(avg,3));
    
       currentValuesPanel.add("Center",cvaluePanel);
