@@ -1366,7 +1366,7 @@ class MapObject {
                 five values per line in a mantissa/exponent format.
                 ********************************************************************************************/
      
-        double auto = 0.0, scaled;
+        double absValue = 0.0, scaled;
         int i = 1, j = 1, k = 1, len;
         boolean linewritten = false;
         String mapExpString = null, mapString = null, outputLine = "", linecomponent, tmpstr;
@@ -1407,11 +1407,11 @@ class MapObject {
 
                         // A null entry is written as zero.
                         if(data[j][i] != null) 
-                            auto = Math.abs(data[j][i].doubleValue());
+                            absValue = Math.abs(data[j][i].doubleValue());
                         else 
-                            auto = 0;
+                            absValue = 0;
 
-                        if (auto != 0.0) {
+                        if (absValue != 0.0) {
 
                             k = 0;
 
@@ -1419,10 +1419,10 @@ class MapObject {
                             // exponent k. Above 0.1 the value is divided down: 123.456 takes k = 3
                             // and mantissa 0.123456, written "  0.123456E+03". A value between 0.1
                             // and 1 needs no scaling and gets E+00.
-                            if (auto > .1) {
+                            if (absValue > .1) {
 
                                 /*** scale down until the mantissa is below 1 ***/
-                                for (scaled = auto; scaled >= 1.0; scaled = auto/Math.pow(10,k)) {
+                                for (scaled = absValue; scaled >= 1.0; scaled = absValue/Math.pow(10,k)) {
 
                                     k += 1;
 
@@ -1462,7 +1462,7 @@ class MapObject {
                             } else {
 
                                 /*** scale up until the mantissa is above 0.1 ***/
-                                for (scaled = auto; scaled <= .1; scaled = auto*Math.pow(10,k)) {
+                                for (scaled = absValue; scaled <= .1; scaled = absValue*Math.pow(10,k)) {
  
                                     k += 1;
 
@@ -1551,14 +1551,14 @@ class MapObject {
     }
 
     /**
-     * Integer remainder; for positive arguments it equals array % number, e.g. mod(7, 5) = 2. A
+     * Integer remainder; for positive arguments it equals value % number, e.g. mod(7, 5) = 2. A
      * zero number throws ArithmeticException.
      */
-    public int mod(int array, int number) {
+    public int mod(int value, int number) {
 
-        /* Calculates the remainder of array divided by number. */
+        /* Calculates the remainder of value divided by number. */
 
-         return (array - (int) (number*(array/number)));
+         return (value - number*(value/number));
 
     }
 
@@ -1572,7 +1572,6 @@ class MapObject {
 
         /*************  pull from a string the first integer (any reals afterwards will be ignored   ****/
 
-        int returner;
         StringTokenizer mStr = new StringTokenizer(tmpstr," \t\r\n");
 
         while (mStr.hasMoreTokens())  {
@@ -1581,9 +1580,7 @@ class MapObject {
 
             try {
 
-                 returner = Integer.valueOf(tmpstr).intValue();
-
-                 return returner;
+                 return Integer.valueOf(tmpstr).intValue();
 
             } catch (NumberFormatException e)  {
 
@@ -1606,7 +1603,7 @@ class MapObject {
          ****************************************************************************************/
 
         double a = 0.0;
-        int b = 1, expexp;
+        int b = 1, expSign;
 
         StringTokenizer mStr = new StringTokenizer(tmpstr," \t\r\n");
 
@@ -1656,11 +1653,11 @@ class MapObject {
 
                 }
 
-                expexp = 1;
+                expSign = 1;
 
                 if (ts3.equalsIgnoreCase("-")) {
 
-                    expexp = -1; 
+                    expSign = -1; 
 
                 }
 
@@ -1683,7 +1680,7 @@ class MapObject {
                     // "-0.123456E+03" gives -1 * 0.123456 * 10^3 = -123.456 exactly.
                     data[nextMapInputIndex][componentIndex] = 
                                new Double
-                                   (signfact*Double.parseDouble(ts1 + "E" + (expexp*b)));
+                                   (signfact*Double.parseDouble(ts1 + "E" + (expSign*b)));
 
                     nextMapInputIndex += 1;
 
@@ -1859,7 +1856,7 @@ class MapObject {
 
             for (indexj = 0; indexj < 9; indexj++) {
 
-                data[indexi][indexj] = new Double((double) indexi);
+                data[indexi][indexj] = new Double(indexi);
 
             }
  
@@ -1887,7 +1884,7 @@ class MapObject {
 
             for (indexj = 0; indexj < 9; indexj++) {
 
-                data[indexi][indexj] = new Double((double) indexi);
+                data[indexi][indexj] = new Double(indexi);
 
             }
 
@@ -1921,8 +1918,8 @@ class MapObject {
 
             for (indexj = 0; indexj < 9; indexj++) {
 
-                data11[indexi][indexj] = new Double((double) indexi);
-                data12[indexi][indexj] = new Double((double) indexj);
+                data11[indexi][indexj] = new Double(indexi);
+                data12[indexi][indexj] = new Double(indexj);
 
             }
 

@@ -237,10 +237,10 @@ public class PPMGraphics {
       double deltaY = 1.0/data_ny;
       for (int j = 0; j < data_ny; j++) {
          int jndex = j*data_nx;
-         double yy = (0.5+(double)j)*deltaY;
+         double yy = (0.5+j)*deltaY;
          for (int i = 0; i < data_nx; i++) {
             int index = i+jndex;
-            double xx = (0.5+(double)i)*deltaX;
+            double xx = (0.5+i)*deltaX;
             x[index] = xx;
             y[index] = yy;
          }
@@ -670,8 +670,8 @@ public class PPMGraphics {
       Graphics gr = image.getGraphics();
       gr.setColor(borderColor);
       gr.fillRect(0, 0, componentWidth, componentHeight);
-      double dx = (xgr[data_nx] - xgr[0])/(double)n;
-      double dy = (ygr[data_ny] - ygr[0])/(double)m;
+      double dx = (xgr[data_nx] - xgr[0])/n;
+      double dy = (ygr[data_ny] - ygr[0])/m;
       // Filter coefficients are rebuilt on every image, so data changed through setData is picked
       // up here.
       setFilter();
@@ -1148,8 +1148,8 @@ System.out.println("rhs:  " + b[4]);
       if (iy > height) return nn;
       // Maps a screen pixel into the data range, reading ix and iy from xmin and ymin. Pixels
       // outside 0..width or 0..height return the preset triple.
-      double xx = xmin + ((double)ix/(double)(width-1) + 0.5*(1.0/(double)width))*(xmax - xmin);
-      double yy = ymin + ((double)iy/(double)(height-1) + 0.5*(1.0/(double)height))*(ymax - ymin);
+      double xx = xmin + ((double)ix/(double)(width-1) + 0.5*(1.0/width))*(xmax - xmin);
+      double yy = ymin + ((double)iy/(double)(height-1) + 0.5*(1.0/height))*(ymax - ymin);
       return getColorValue(xx, yy);
    }
 
@@ -1214,8 +1214,8 @@ System.out.println("rhs:  " + b[4]);
          if (data_ny > m) m = data_ny;
          n = (int)(m/yx);
       }
-      double dx = (xgr[data_nx] - xgr[0])/(double)n;
-      double dy = (ygr[data_ny] - ygr[0])/(double)m;
+      double dx = (xgr[data_nx] - xgr[0])/n;
+      double dy = (ygr[data_ny] - ygr[0])/m;
       setFilter();
       // The header size includes the border on both sides. For example, n=128 with borderValue=10
       // gives 148.
@@ -1290,14 +1290,14 @@ System.out.println("rhs:  " + b[4]);
 *  setPPMLine -- PPM file header
 **/
 
-   private void setPPMLine (int data_nx, int data_ny) {
+   private void setPPMLine (int width, int height) {
       String sPixel = new String("255");
-      String sThree = "P6 ";
-      String sNx = new Integer(data_nx).toString().trim();
-      String sNy = new Integer(data_ny).toString().trim();
+      String sMagic = "P6 ";
+      String sNx = new Integer(width).toString().trim();
+      String sNy = new Integer(height).toString().trim();
       // This is a binary PPM (P6) header, for example "P6 148 148 255\n". A maximum of 255 means
       // each channel is written as one byte.
-      String s = sThree + sNx + " " + sNy + " " + sPixel + "\n";
+      String s = sMagic + sNx + " " + sNy + " " + sPixel + "\n";
       ppmLine = s.getBytes();
    }
 
@@ -1364,14 +1364,14 @@ System.out.println("rhs:  " + b[4]);
       // On a 16 by 16 grid the centres run from 0.03125 to 0.96875 in steps of 0.0625.
       int data_nx = 16;
       double[] x = new double[data_nx];
-      double deltax = 1.0 / (double)data_nx;
+      double deltax = 1.0 / data_nx;
       x[0] = 0.5 * deltax;
       for (int i = 1; i < data_nx; i++) {
          x[i] = x[i-1] + deltax;
       }
 
       int data_ny = 16;
-      double deltay  = 1.0 / (double)data_ny;
+      double deltay  = 1.0 / data_ny;
       double[] y = new double[data_ny];
       y[0] = 0.5 * deltay;
       for (int j = 1; j < data_ny; j++) {
@@ -1384,7 +1384,7 @@ System.out.println("rhs:  " + b[4]);
          int index = j*data_nx;
          for (int i = 0; i < data_nx; i++) {
             // Test values are random in [0,100).
-            phi[i][j] = 100.0 * (double)(random.nextDouble());
+            phi[i][j] = 100.0 * random.nextDouble();
             u[i+index] = phi[i][j];
          }
       }
